@@ -1,0 +1,144 @@
+package cchat.common.util;
+
+import java.math.BigInteger;
+import java.security.SecureRandom;
+import java.util.Random;
+
+/**
+ *
+ * @see Diffie
+**/
+public class NativeDiffie extends Diffie {
+
+	private static final Random randy = new SecureRandom();
+
+	public byte[][] sign(String message) {
+		byte[] messageb = new byte[message.length()];
+		message.getBytes(0,message.length(),messageb,0);
+		return sign(messageb);
+	}
+
+	public byte[][] sign(byte[] messageb) {
+		byte[][] result = new byte[2][];
+		makeMessageKey();
+		BigInteger pubsub = prime.subtract(BigInteger.valueOf((long) 1));
+		BigInteger messageints = new BigInteger(messageb);
+		BigInteger r = gen.modPow(messageKey,prime);
+		result[0] = r.toByteArray();
+		result[1] = messageKey.modInverse(pubsub).multiply(
+			messageints.subtract(privateKey.multiply(r)).mod(pubsub)
+			).mod(pubsub).toByteArray();
+		return result;
+	}
+
+	public String makePublic() {
+		publicKey = gen.modPow(privateKey,prime);
+		return publicKey.toString(16).toLowerCase();
+	}
+
+	public void setPrivate(String key) {
+		privateKey = new BigInteger(key,16);
+	}
+
+	public boolean verify(String message,byte[] r,byte[] s) {
+		byte[] messageb = new byte[message.length()];
+		message.getBytes(0,message.length(),messageb,0);
+		return verify(messageb,r,s);
+	}
+
+	public boolean verify(byte[] messageb,byte[] r,byte[] s) {
+		BigInteger rb = new BigInteger(r);
+		BigInteger sb = new BigInteger(s);
+		BigInteger messageints = new BigInteger(messageb);
+		BigInteger left = gen.modPow(messageints,prime);
+		BigInteger right = receivedKey.modPow(rb,prime).multiply(rb.modPow(sb,prime)).mod(prime);
+		return left.equals(right);
+	}
+
+	public String computeShared() {
+		sharedKey = receivedKey.modPow(privateKey,prime);
+		return sharedKey.toString(16).toLowerCase();
+	}
+
+	public String getPrivate() {
+		return privateKey.toString(16).toLowerCase();
+	}
+
+	public String getReverse() {
+		return new StringBuffer().
+			append(receivedKey.toString(16).toLowerCase()).
+			append(publicKey.toString(16).toLowerCase()).
+			toString();
+	}
+
+	public void makePrivate(int items) {
+		privateKey = new BigInteger(items,randy);
+		privateKey = privateKey.setBit(items - 1);
+	}
+
+	public void makePrivate() {
+		makePrivate(128);
+	}
+
+	public byte[][] encrypt(String message) {
+		byte[] messageb = new byte[message.length()];
+		message.getBytes(0,message.length(),messageb,0);
+		return encrypt(messageb);
+	}
+
+	public byte[][] encrypt(byte[] messageb) {
+		byte[][] result = new byte[2][];
+		BigInteger messageints = new BigInteger(messageb);
+		result[0] = gen.modPow(messageKey,prime).toByteArray();
+		result[1] = 
+			receivedKey.modPow(messageKey,prime).
+			multiply(messageints).
+			mod(prime).toByteArray();
+		return result;
+	}
+
+	public byte[] decryptBuffer(byte[] key,byte[] message) {
+		BigInteger keyb = new BigInteger(key);
+		BigInteger messageb = new BigInteger(message);
+		return messageb.multiply(keyb.modPow(privateKey,prime).modInverse(prime)).
+			mod(prime).toByteArray();
+	}
+
+	public String getPublic() {
+		return publicKey.toString(16).toLowerCase();
+	}
+
+	public void makeMessageKey() {
+		BigInteger pubsub = prime.subtract(BigInteger.valueOf((long) 1));
+		BigInteger tmpMessageKey;
+		do {
+		tmpMessageKey = new BigInteger(prime.bitLength() - 1,randy);
+		if (!tmpMessageKey.testBit(0)) tmpMessageKey = tmpMessageKey.setBit(0);
+		} while (!(tmpMessageKey.gcd(pubsub)).equals(BigInteger.valueOf((long) 1)));
+		messageKey = tmpMessageKey; 
+	}
+
+	public void setReceived(String key) {
+		receivedKey = new BigInteger(key,16);
+	}
+
+	public String getBoth() {
+		return new StringBuffer().
+			append(publicKey.toString(16).toLowerCase()).
+			append(receivedKey.toString(16).toLowerCase()).
+			toString();
+	}
+
+	public void setParams(String s1, String s2) {
+		prime = new BigInteger(s1,16);
+		gen = new BigInteger(s2,16);
+	}
+
+	public String decrypt(byte[] key,byte[] message) {
+		return new String(decryptBuffer(key,message),0);
+	}
+
+	private BigInteger prime = new BigInteger(Diffie.p1024,16),
+		gen = new BigInteger(Diffie.g1024,16),
+		privateKey, sharedKey, publicKey, receivedKey, messageKey;
+}

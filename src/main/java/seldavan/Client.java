@@ -1,0 +1,76 @@
+package seldavan;
+
+import cchat.client.visual.VisualClient;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Properties;
+
+import unnamed.VersionInfo;
+
+public class Client extends VisualClient {
+
+	/**
+	 * message types supported by this client
+	**/
+	public String msgSupport() {
+		return ".ADDP.BANN.CRYP.JUMP.LAVS.LOFF.LSND.MOVE.NOIS." +
+			"QURY.PEOP.REQP.ROOL.TALK.";
+	}
+
+	/**
+	 * try to use the URL directly, and if that fails then build an
+	 * address that goes through the chat proxy.
+	 *
+	 * @param u original URL
+	 * @return the URL itself if reachable, else the proxied URL
+	 * @exception MalformedURLException
+	**/
+	public URL translateURL(URL u) throws MalformedURLException {
+		// try to reach the URL directly first
+		try {
+			u.openConnection().connect();
+			return u;
+		} catch (Exception e) { 
+			// fall through to the proxy
+		}
+
+		int port = u.getPort();
+		if (port < 0) port = 80;
+
+		String urlf = "";
+		if (port != 80)
+			urlf = new StringBuffer()
+				.append("http://")
+				.append(u.getHost())
+				.append(":")
+				.append(port)
+				.append("/")
+				.append(u.getFile().substring(1))
+				.toString();
+		else 
+			urlf = new StringBuffer()
+				.append("http://")
+				.append(u.getHost())
+				.append("/")
+				.append(u.getFile().substring(1))
+				.toString();
+		String cch = new StringBuffer()
+			.append("http://")
+			.append(loader.getHost())
+			.append(":")
+			.append(VersionInfo.proxyPort)
+			.toString();
+		Properties tmp = (Properties)loader.getInterface().get("Defaults");
+		if (tmp != null) {
+			cch = tmp.getProperty("ProxyURL",cch);
+		}
+
+		URL v = new URL(loader.getBase(),new StringBuffer()
+			.append(cch)
+			.append(urlf)
+			.toString());
+		return v;
+	}
+
+}

@@ -1,0 +1,5 @@
+package seldavan;
+
+import cchat.client.visual.VisualOptions;
+
+public class OptionsWindow extends VisualOptions {}
