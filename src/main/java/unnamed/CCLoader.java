@@ -76,6 +76,7 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 	public void   play(URL u) { new SoundThread(this, u); }
 	public Image  getBaseRoom() { return baseRoom; }
 	public String getHost() { return host; }
+	public URL    getAvatarURL() { return avatarURL; }
 
 	/**
 	 * This applet may be run with one of these optional parameters :
