@@ -401,7 +401,7 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 		debug = getParameter("DBUG") != null;
 		// determine if we have to ask for a password
 		tmpS = getParameter("PASSWORD");
-		if (tmpS!=null && !tmpS.equals(""))
+		if (tmpS!=null && !tmpS.equals("") && !tmpS.equalsIgnoreCase("no"))
 		{
 			passShown = true;
 			add(UPLabel);

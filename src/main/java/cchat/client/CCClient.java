@@ -1059,7 +1059,7 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 		super.show();
 	}
 
-	public synchronized void dispose() {
+	public void dispose() {
  		try {
 			super.dispose();
   		} catch (Throwable t) {}
