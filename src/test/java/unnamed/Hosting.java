@@ -7,8 +7,10 @@ import java.awt.Frame;
 import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
+import cchat.client.windows.MultiDialog;
 import host.AppletHost;
 import seldavan.Client;
+import server.ChatServer;
 
 /** Test helper: the applet in the host stand-in, its form driven as AWT delivers events. */
 public class Hosting {
@@ -78,5 +80,74 @@ public class Hosting {
 			if (f[i] instanceof Client && ((Client) f[i]).loader == h.applet)
 				f[i].dispose();
 		h.frame.dispose();
+	}
+
+	static ChatServer server;
+
+	/** The chat server stand-in on a free port, started once; the client is pointed at it. */
+	public static ChatServer server() throws Exception {
+		if (server == null)
+			server = new ChatServer(freePort(), "stubs/server/chatserver.cfg");
+		VersionInfo.serverPort = server.listener.getLocalPort();
+		return server;
+	}
+
+	/** A chatter logged in to the server stand-in, standing in the first room. */
+	public static Client chatter(String name) throws Exception {
+		server();
+		Client c = login(ready(), name);
+		waitFor(name + " in the room", () -> c.connected && c.self != null && c.soundList != null);
+		return c;
+	}
+
+	public static AppletHost host(Client c) {
+		return (AppletHost) c.loader.getApplet().getAppletContext();
+	}
+
+	public static boolean served(String line) {
+		return server.log.contains(line);
+	}
+
+	/** how often the server logged the line */
+	public static int served(String line, int times) {
+		int n = 0;
+		for (int i = 0; i < server.log.size(); i++)
+			if (server.log.elementAt(i).equals(line))
+				n++;
+		return n;
+	}
+
+	public static void logoff(Client... cs) {
+		for (int i = 0; i < cs.length; i++)
+			if (cs[i] != null)
+				close(host(cs[i]));
+	}
+
+	/** a field the test's package can't see */
+	public static Object field(Object o, String name) {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (Exception e) {
+			}
+		throw new IllegalArgumentException(name);
+	}
+
+	/** waits for a dialog to show, then answers it through its buttons */
+	public static String answer(boolean ok, String password) {
+		MultiDialog[] d = new MultiDialog[1];
+		waitFor("a dialog", () -> {
+			java.awt.Window[] w = java.awt.Window.getWindows();
+			for (int i = 0; i < w.length; i++)
+				if (w[i] instanceof MultiDialog && w[i].isShowing())
+					d[0] = (MultiDialog) w[i];
+			return d[0] != null;
+		});
+		String said = ((java.awt.Label) field(d[0], "infoLabel1")).getText();
+		((java.awt.TextField) field(d[0], "Password")).setText(password);
+		d[0].handleEvent(new Event(field(d[0], ok ? "okButton" : "cancelButton"), Event.ACTION_EVENT, null));
+		return said;
 	}
 }

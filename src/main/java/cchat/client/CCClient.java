@@ -892,15 +892,14 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 				self = null;
 				if ((myAvOp.currentSd != null) && !myAvOp.currentSd.equals("")) {
 					// The arrival sound is tagged "/once" so each receiver plays it at most once
-					// per sender. It is addressed to the room number held before currentRoom is
-					// reassigned below.
+					// per sender. It is addressed to the room being entered.
 					MsgNOIS n = new MsgNOIS();
 					try {
 						if (myAvOp.currentSd != null) {
 							s = (String)myAvOp.currentSd;
 							n.clip = s+"/once";
 							n.sender = playerName;
-							n.destination = "G."+currentRoom;
+							n.destination = "G."+jmsg.roomNum;
 							output.put(n);
 							// announced is never cleared, so the local copy of the arrival sound
 							// plays only on the first jump of the session.
@@ -1264,16 +1263,17 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 		} else  if ((event.target == AdBanner) && (event.id == Event.MOUSE_UP)) {
 			Banner_Clicked(event);
 			return true;
-		} else if (((event.target == AdBanner) || (event.target == SiteLogo)) && (event.id == Event.MOUSE_ENTER)) {
+		} else if ((event.target == AdBanner) && (event.id == Event.MOUSE_ENTER)) {
 			setCursor(Frame.HAND_CURSOR);
-		} else if (((event.target == AdBanner) || (event.target == SiteLogo)) && (event.id == Event.MOUSE_EXIT)) {
+		} else if ((event.target == AdBanner) && (event.id == Event.MOUSE_EXIT)) {
 			setCursor(Frame.DEFAULT_CURSOR);
 		} else if ((event.target == SiteLogo) && (event.id == Event.MOUSE_ENTER)) {
-
+			setCursor(Frame.HAND_CURSOR);
 			saveTitle = roomTitle;
 			timeTitle = System.currentTimeMillis();
 			setTitle("Click here to visit Palaver's Web site...");
 		} else if ((event.target == SiteLogo) && (event.id == Event.MOUSE_EXIT)) {
+			setCursor(Frame.DEFAULT_CURSOR);
 			saveTitle = null;
 			setTitle(roomTitle);	
 		} 

@@ -499,6 +499,19 @@ public abstract class VisualClient
 	}
 	
 	/**
+	 * A JUMP that shows a page, or none, ends a jump without a new room.
+	 */
+	public void HandleJUMP(MsgJUMP jump)
+	{
+		super.HandleJUMP(jump);
+		if (jumping)
+		{
+			jumping = false;
+			setTitle(roomTitle);
+		}
+	}
+
+	/**
 	 * about to leave the current room, clear ourselves
 	 * and load the new room image. 
 	 */

@@ -172,7 +172,7 @@ public class MultiDialog extends Dialog {
      * Centers over the parent, then does not return until done is set by OK, Cancel, close, hide
      * or dispose. inModal is true for that time.
      */
-    public synchronized void show() {
+    public void show() {
 	inModal = true;
 	Rectangle bounds = getParent().bounds();
 	Rectangle abounds = bounds();
