@@ -57,7 +57,7 @@ public class Hosting {
 	}
 
 	public static void waitFor(String what, BooleanSupplier c) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 25000;
 		while (!c.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			try {

@@ -103,7 +103,8 @@ public class RoomJobsTest {
 
 		a.input.put(new cchat.common.message.MsgLOFF("j6a"));
 		waitFor("the window closed", () -> !a.isDisplayable());
-		assertFalse(a.connected);
+		Thread.sleep(500);
+		assertFalse(a.isDisplayable() || a.connected);
 	}
 
 	@Test
