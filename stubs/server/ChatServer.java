@@ -173,8 +173,12 @@ public class ChatServer implements Runnable {
 			MsgQURY q = (MsgQURY) m;
 			Properties r = p.asked;
 			p.asked = null;
-			boolean ok = r != null && q.result && q.password.equals(r.getProperty("password"));
-			log(p.name + (ok ? " gave the password of " : " is refused ") + (r == null ? "" : r.getProperty("name")));
+			if (r == null) {
+				log(p.name + " answers " + q.result);
+				return;
+			}
+			boolean ok = q.result && q.password.equals(r.getProperty("password"));
+			log(p.name + (ok ? " gave the password of " : " is refused ") + r.getProperty("name"));
 			enter(p, ok ? r : p.room, ok);
 		} else if (m instanceof MsgTALK || m instanceof MsgNOIS || m instanceof MsgMOVE) {
 			m.sender = p.name;

@@ -60,6 +60,7 @@ public class Client extends VisualClient {
 			.append(loader.getHost())
 			.append(":")
 			.append(VersionInfo.proxyPort)
+			.append("/")
 			.toString();
 		Properties tmp = (Properties)loader.getInterface().get("Defaults");
 		if (tmp != null) {

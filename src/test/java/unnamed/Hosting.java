@@ -135,19 +135,22 @@ public class Hosting {
 		throw new IllegalArgumentException(name);
 	}
 
-	/** waits for a dialog to show, then answers it through its buttons */
+	static MultiDialog showing(MultiDialog other) {
+		java.awt.Window[] w = java.awt.Window.getWindows();
+		for (int i = 0; i < w.length; i++)
+			if (w[i] instanceof MultiDialog && w[i] != other && w[i].isShowing())
+				return (MultiDialog) w[i];
+		return null;
+	}
+
+	/** waits for a dialog to show, answers it through its buttons, waits until it has closed */
 	public static String answer(boolean ok, String password) {
-		MultiDialog[] d = new MultiDialog[1];
-		waitFor("a dialog", () -> {
-			java.awt.Window[] w = java.awt.Window.getWindows();
-			for (int i = 0; i < w.length; i++)
-				if (w[i] instanceof MultiDialog && w[i].isShowing())
-					d[0] = (MultiDialog) w[i];
-			return d[0] != null;
-		});
-		String said = ((java.awt.Label) field(d[0], "infoLabel1")).getText();
-		((java.awt.TextField) field(d[0], "Password")).setText(password);
-		d[0].handleEvent(new Event(field(d[0], ok ? "okButton" : "cancelButton"), Event.ACTION_EVENT, null));
+		waitFor("a dialog", () -> showing(null) != null);
+		MultiDialog d = showing(null);
+		String said = ((java.awt.Label) field(d, "infoLabel1")).getText();
+		((java.awt.TextField) field(d, "Password")).setText(password);
+		d.handleEvent(new Event(field(d, ok ? "okButton" : "cancelButton"), Event.ACTION_EVENT, null));
+		waitFor("the dialog closed", () -> !MultiDialog.inModal || showing(d) != null);
 		return said;
 	}
 }

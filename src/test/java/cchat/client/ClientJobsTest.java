@@ -58,8 +58,7 @@ public class ClientJobsTest {
 		AppletHost h = ready();
 		b = login(h, "j4b");
 		waitFor("the exit page", () -> logged(h, "document " + b.loader.getBase() + "doc/About.html#login _top"));
-		waitFor("the window closed", () -> !b.isDisplayable());
-		assertTrue(((java.awt.Button) field(b.loader, "Done")).isEnabled());
+		waitFor("the form usable", () -> !b.isDisplayable() && ((java.awt.Button) field(b.loader, "Done")).isEnabled());
 	}
 
 	/** a server on a free port that reads the log-in and answers it with a message, or nothing */

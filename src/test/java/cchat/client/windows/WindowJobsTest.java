@@ -18,6 +18,11 @@ public class WindowJobsTest {
 
 	Client a, b;
 
+	@org.junit.Before
+	public void noDialog() {
+		System.out.println("inModal " + MultiDialog.inModal);
+	}
+
 	@After
 	public void logOff() {
 		logoff(a, b);

@@ -1,0 +1,199 @@
+package cchat.client.visual;
+
+import static org.junit.Assert.*;
+import static unnamed.Hosting.*;
+import static cchat.client.visual.RoomJobsTest.*;
+
+import java.awt.Component;
+import java.awt.Event;
+import java.net.URL;
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Test;
+
+import cchat.common.Literals;
+import cchat.common.message.MsgBANN;
+import cchat.common.message.MsgNOIS;
+import cchat.common.message.MsgQURY;
+import seldavan.Client;
+import unnamed.VersionInfo;
+
+/** J12 and J17-J20: sounds, quick help, secure talk, server questions and the banner. */
+public class SecureSoundBannerTest {
+
+	Client a, b;
+
+	@After
+	public void logOff() {
+		logoff(a, b);
+	}
+
+	static int played(Client c, String clip) {
+		int n = 0;
+		for (int i = 0; i < host(c).log.size(); i++)
+			if (host(c).log.elementAt(i).equals("audio " + c.loader.getBase() + clip))
+				n++;
+		return n;
+	}
+
+	static void press(Client c, Object target) {
+		c.handleEvent(new Event(target, Event.ACTION_EVENT, null));
+	}
+
+	static Balloon balloon(Client c, String text) {
+		Component[] k = c.RoomImage.getComponents();
+		for (int i = 0; i < k.length; i++)
+			if (k[i] instanceof Balloon && ((Balloon) k[i]).talk.equals(text))
+				return (Balloon) k[i];
+		return null;
+	}
+
+	static void noise(Client to, String clip, String from) {
+		MsgNOIS n = new MsgNOIS(clip);
+		n.sender = from;
+		n.destination = "G.1";
+		to.input.put(n);
+	}
+
+	@Test
+	public void j12Sounds() throws Exception {
+		a = chatter("j12a");
+		b = chatter("j12b");
+		waitFor("j12a seen", () -> inRoom(b, "j12a"));
+		assertEquals(3, a.Sounds.countItems());
+		press(a, a.TextAudio);
+		assertTrue(a.Sounds.isVisible() && !a.Say.isVisible());
+		a.Sounds.select("Knock");
+		int before = played(b, "sounds/knock.au");
+		press(a, a.Send);
+		assertTrue(history(a, Literals.translate(132, "j12a", "Knock")) && balloon(a, "<Knock>") != null);
+		waitFor("j12a's knock", () -> played(a, "sounds/knock.au") == 1);
+		waitFor("the knock heard", () -> played(b, "sounds/knock.au") == before + 1);
+		waitFor("the knock logged", () -> history(b, Literals.translate(132, "j12a", "Knock")));
+		assertNotNull(balloon(b, "<Knock>"));
+	}
+
+	@Test
+	public void j12OnceClipsIgnoredChattersAndSoundOff() throws Exception {
+		b = chatter("j12c");
+		a = chatter("j12d");
+		waitFor("j12d seen", () -> inRoom(b, "j12d"));
+		int before = played(b, "sounds/bell.au");
+		noise(b, "sounds/bell.au/once", "j12x");
+		noise(b, "sounds/bell.au/once", "j12x");
+		noise(b, "sounds/bell.au/once", "j12y");
+		noise(b, "sounds/bell.au", "j12d");
+		waitFor("two once and one plain", () -> played(b, "sounds/bell.au") == before + 3);
+
+		b.ignore("j12d");
+		noise(b, "sounds/bell.au", "j12d");
+		((java.awt.Checkbox) field(b.myAvOp, "SoundOff")).setState(true);
+		b.myAvOp.handleEvent(new Event(field(b.myAvOp, "OK"), Event.ACTION_EVENT, null));
+		b.ignore("j12d");
+		int knocks = played(b, "sounds/knock.au");
+		noise(b, "sounds/knock.au", "j12d");
+		waitFor("the knock logged", () -> history(b, Literals.translate(132, "j12d", "Knock")));
+		Thread.sleep(300);
+		assertEquals("the ignored chatter's bell is dropped", before + 3, played(b, "sounds/bell.au"));
+		assertEquals("sound off", knocks, played(b, "sounds/knock.au"));
+	}
+
+	@Test
+	public void j17QuickHelp() throws Exception {
+		a = chatter("j17a");
+		press(a, a.About);
+		assertTrue(a.quick.isShowing());
+		java.awt.List commands = (java.awt.List) field(a.quick, "Commands");
+		assertEquals(11, commands.countItems());
+		assertEquals(Literals.translate(108), commands.getItem(10));
+		assertEquals(VersionInfo.product + " " + VersionInfo.version, ((java.awt.Label) field(a.quick, "L1")).getText());
+		commands.select(2);
+		a.quick.handleEvent(new Event(field(a.quick, "More"), Event.ACTION_EVENT, null));
+		assertTrue(logged(host(a), "document " + a.loader.getBase() + "doc/About.html#HLP2 " + VersionInfo.product));
+		commands.select(10);
+		a.quick.handleEvent(new Event(commands, Event.ACTION_EVENT, null));
+		assertTrue(logged(host(a), "document " + a.loader.getBase() + "doc/About.html#HLP10 " + VersionInfo.product));
+	}
+
+	/** a and b in one room, a talking to b alone */
+	void partners(String an, String bn) throws Exception {
+		a = chatter(an);
+		b = chatter(bn);
+		waitFor(bn + " seen", () -> inRoom(a, bn));
+		click(a, figure(a, bn), Event.SHIFT_MASK);
+	}
+
+	@Test
+	public void j18SecurePrivateTalk() throws Exception {
+		partners("j18a", "j18b");
+		press(a, a.Secure);
+		assertEquals(Literals.translate(115, "j18b"), answer(true, ""));
+		assertEquals(Literals.translate(121, "j18a"), answer(true, ""));
+		waitFor("both secure", () -> a.secured && b.secured);
+		assertEquals("j18a", b.privTarget);
+		say(a, "top secret");
+		waitFor("the clear text", () -> history(b, Literals.translate(136, "j18a", "top secret")));
+		assertEquals(Balloon.ENCRYPT, balloon(b, "top secret").type);
+		assertTrue(served("TALK from j18a to j18b"));
+	}
+
+	@Test
+	public void j18RefusedWrongAndBrokenExchanges() throws Exception {
+		partners("j18c", "j18d");
+		press(a, a.Secure);
+		answer(true, "");
+		answer(false, "");
+		assertEquals(Literals.translate(129), answer(true, ""));
+		waitFor("back to everyone", () -> a.privTarget.equals(""));
+		assertFalse(a.secured);
+
+		click(a, figure(a, "j18d"), Event.SHIFT_MASK);
+		press(a, a.Secure);
+		answer(true, "one");
+		assertTrue(answer(true, "two").startsWith("j18c asks you"));
+		assertEquals(Literals.translate(126), answer(true, ""));
+		assertEquals(Literals.translate(130), answer(true, ""));
+		waitFor("both back to everyone", () -> a.privTarget.equals("") && b.privTarget.equals(""));
+
+		click(a, figure(a, "j18d"), Event.SHIFT_MASK);
+		press(a, a.Secure);
+		answer(true, "same");
+		answer(true, "same");
+		waitFor("both secure", () -> a.secured && b.secured);
+		click(a, figure(a, "j18d"), Event.SHIFT_MASK);
+		assertFalse(a.secured);
+		assertEquals(Literals.translate(127), answer(true, ""));
+
+		press(a, a.Secure);
+		assertEquals(Literals.translate(117), answer(true, ""));
+	}
+
+	@Test
+	public void j19ServerQuestions() throws Exception {
+		a = chatter("j19a");
+		a.output.put(new cchat.common.message.MsgJUMP("vault"));
+		assertEquals(Literals.translate(72), answer(true, "sesame"));
+		waitFor("the vault", () -> a.currentRoom == 3);
+		a.input.put(new MsgQURY("Stay a while?"));
+		assertEquals("Stay a while?", answer(true, ""));
+		waitFor("the answer", () -> served("j19a answers true"));
+	}
+
+	@Test
+	public void j20Banner() throws Exception {
+		a = chatter("j20a");
+		Object reader = field(a.AdBanner, "reader");
+		assertEquals("animated frame by frame", 2, field(reader, "total"));
+		a.handleEvent(new Event(a.AdBanner, Event.MOUSE_UP, null));
+		waitFor("the click", () -> served("j20a clicked the banner ads/banner.gif for doc/About.html"));
+		assertTrue(logged(host(a), "document " + a.loader.getBase() + "doc/About.html " + VersionInfo.product));
+
+		String away = "http://localhost:" + freePort() + "/ads/banner.gif";
+		assertEquals("http://localhost:" + VersionInfo.proxyPort + "/" + away, a.translateURL(new URL(away)).toString());
+		((Properties) a.loader.getInterface().get("Defaults")).put("ProxyURL", "http://localhost:9/proxy/");
+		assertEquals("http://localhost:9/proxy/" + away, a.translateURL(new URL(away)).toString());
+		URL here = new URL(a.loader.getBase(), "ads/banner.gif");
+		assertEquals(here, a.translateURL(here));
+	}
+}
