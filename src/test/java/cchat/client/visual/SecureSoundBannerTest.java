@@ -136,6 +136,11 @@ public class SecureSoundBannerTest {
 		waitFor("the clear text", () -> history(b, Literals.translate(136, "j18a", "top secret")));
 		assertEquals(Balloon.ENCRYPT, balloon(b, "top secret").type);
 		assertTrue(served("TALK from j18a to j18b"));
+
+		logoff(a);
+		a = null;
+		assertEquals("the partner left", Literals.translate(115), answer(true, ""));
+		waitFor("back to everyone", () -> b.privTarget.equals("") && !b.secured);
 	}
 
 	@Test

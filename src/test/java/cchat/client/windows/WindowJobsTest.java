@@ -18,11 +18,6 @@ public class WindowJobsTest {
 
 	Client a, b;
 
-	@org.junit.Before
-	public void noDialog() {
-		System.out.println("inModal " + MultiDialog.inModal);
-	}
-
 	@After
 	public void logOff() {
 		logoff(a, b);
