@@ -109,7 +109,7 @@ public class Hosting {
 	}
 
 	/** how often the server logged the line */
-	public static int served(String line, int times) {
+	public static int servedTimes(String line) {
 		int n = 0;
 		for (int i = 0; i < server.log.size(); i++)
 			if (server.log.elementAt(i).equals(line))

@@ -105,7 +105,7 @@ public class ClientJobsTest {
 		assertFalse(a.isDisplayable() || a.myHistory.isDisplayable() || a.myPeopleList.isDisplayable());
 		waitFor("j21a gone", () -> !b.players.containsKey("j21a"));
 		Thread.sleep(300);
-		assertEquals(1, served("j21a logs off", 0));
+		assertEquals(1, servedTimes("j21a logs off"));
 		assertTrue(((java.awt.Button) field(a.loader, "Done")).isEnabled());
 		a = null;
 

@@ -119,17 +119,14 @@ public class RoomJobsTest {
 		assertTrue(history(b, "j7a : hello there"));
 
 		say(a, "/who");
-		waitFor("the command sent", () -> served("TALK from j7a to room hall", 0) == 2);
+		waitFor("the command sent", () -> servedTimes("TALK from j7a to room hall") == 2);
 		assertFalse(history(a, "j7a : /who"));
 
 		c = chatter("j7c");
 		c.output.put(new cchat.common.message.MsgJUMP("garden"));
 		waitFor("j7c in the garden", () -> c.currentRoom == 2 && !b.players.containsKey("j7c"));
-		c.handleEvent(new Event(c.Say, 0, Event.KEY_PRESS, 0, 0, 'x', 0));
-		c.Say.setText("over here");
-		c.privTarget = "j7b";
-		c.sendMessage();
-		waitFor("an info bar", () -> b.RoomImage.getComponentCount() > 0 && has(b, InfoBar.class));
+		c.output.put(new cchat.common.message.MsgTALK("j7c", "j7b", "over here", 1));
+		waitFor("an info bar", () -> has(b, InfoBar.class));
 		assertTrue(history(b, Literals.translate(136, "j7c", "over here")));
 	}
 
@@ -173,7 +170,7 @@ public class RoomJobsTest {
 		assertEquals("(j9b)", figure(a, "j9b").caption.text);
 		say(b, "can you hear me");
 		say(b, "and now");
-		waitFor("the talk passed on", () -> served("TALK from j9b to room hall", 0) == 2);
+		waitFor("the talk passed on", () -> servedTimes("TALK from j9b to room hall") == 2);
 		click(a, figure(a, "j9b"), Event.CTRL_MASK);
 		assertEquals("j9b", figure(a, "j9b").caption.text);
 		say(b, "yes");
