@@ -147,6 +147,12 @@ public class Hosting {
 	public static String answer(boolean ok, String password) {
 		waitFor("a dialog", () -> showing(null) != null);
 		MultiDialog d = showing(null);
+		// a person answers later than at once: answering while the dialog's show() is still
+		// starting its modal wait can leave it waiting
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e) {
+		}
 		String said = ((java.awt.Label) field(d, "infoLabel1")).getText();
 		((java.awt.TextField) field(d, "Password")).setText(password);
 		d.handleEvent(new Event(field(d, ok ? "okButton" : "cancelButton"), Event.ACTION_EVENT, null));
