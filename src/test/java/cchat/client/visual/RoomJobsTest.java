@@ -77,8 +77,9 @@ public class RoomJobsTest {
 		assertTrue(served("sound list to j5a") && served("face list to j5a"));
 		waitFor("the arrival sound", () -> served("NOIS from j5a to room hall"));
 		a.output.put(new cchat.common.message.MsgJUMP("garden"));
-		waitFor("the garden", () -> a.currentRoom == 2);
-		assertEquals("Palaver " + VersionInfo.product + " - [Sample Site] The Garden", a.getTitle());
+		String title = "Palaver " + VersionInfo.product + " - [Sample Site] The Garden";
+		waitFor("the garden", () -> a.getTitle().equals(title));
+		assertEquals(2, a.currentRoom);
 		assertEquals(1, ((VisualClient) a).currentHots.regionCount());
 		waitFor("the room sound", () -> host(a).log.contains("audio " + a.loader.getBase() + "sounds/knock.au"));
 		waitFor("the arrival sound there", () -> served("NOIS from j5a to room garden"));
