@@ -118,7 +118,7 @@ public class CCLoaderTest {
 		Client c = login(h, "alice");
 		CCLoader l = loader(h);
 		assertFalse(l.Done.isEnabled());
-		waitFor("the bouncer", () -> c.RoomImage.countComponents() > 0);
+		waitFor("the bouncer", () -> says(c, Literals.translate(62)));
 		assertTrue(logged(h, "status " + Literals.translate(59, "70")));
 		assertFalse(c.socketed);
 		c.dispose();

@@ -52,6 +52,15 @@ public class Hosting {
 		return c[0];
 	}
 
+	/** whether a balloon in the client's room says the text */
+	public static boolean says(Client c, String text) {
+		java.awt.Component[] k = c.RoomImage.getComponents();
+		for (int i = 0; i < k.length; i++)
+			if (k[i] instanceof cchat.client.visual.Balloon && text.equals(field(k[i], "talk")))
+				return true;
+		return false;
+	}
+
 	public static boolean logged(AppletHost h, String line) {
 		return h.log.contains(line);
 	}

@@ -29,14 +29,6 @@ public class ClientJobsTest {
 		logoff(a, b);
 	}
 
-	static boolean bouncerSays(Client c, String text) {
-		java.awt.Component[] k = c.RoomImage.getComponents();
-		for (int i = 0; i < k.length; i++)
-			if (k[i].getClass().getSimpleName().equals("Balloon") && field(k[i], "talk").equals(text))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void j4ConnectsAndLogsIn() throws Exception {
 		a = chatter("j4a");
@@ -82,7 +74,7 @@ public class ClientJobsTest {
 		Client[] c = new Client[1];
 		Socket s = fakeServer(c, new MsgREQP("TOO*MANY"));
 		a = c[0];
-		waitFor("text 64", () -> bouncerSays(a, Literals.translate(64)));
+		waitFor("text 64", () -> says(a, Literals.translate(64)));
 		assertTrue(a.isDisplayable());
 		s.close();
 	}
@@ -92,7 +84,7 @@ public class ClientJobsTest {
 		Client[] c = new Client[1];
 		Socket s = fakeServer(c, null);
 		a = c[0];
-		waitFor("text 73", () -> bouncerSays(a, Literals.translate(73)));
+		waitFor("text 73", () -> says(a, Literals.translate(73)));
 		s.close();
 	}
 
@@ -110,8 +102,7 @@ public class ClientJobsTest {
 		a = null;
 
 		b.socket.close();
-		waitFor("the session ended", () -> !b.isDisplayable());
-		assertTrue(((java.awt.Button) field(b.loader, "Done")).isEnabled());
+		waitFor("the session ended", () -> !b.isDisplayable() && ((java.awt.Button) field(b.loader, "Done")).isEnabled());
 		waitFor("j21b gone", () -> served("j21b leaves"));
 	}
 

@@ -27,14 +27,6 @@ public class RoomJobsTest {
 		return (Avatar) c.players.get(name);
 	}
 
-	static boolean says(Client c, String text) {
-		Component[] k = c.RoomImage.getComponents();
-		for (int i = 0; i < k.length; i++)
-			if (k[i] instanceof Balloon && ((Balloon) k[i]).talk.equals(text))
-				return true;
-		return false;
-	}
-
 	static boolean inRoom(Client c, String name) {
 		Avatar f = figure(c, name);
 		return f != null && f.getParent() == c.RoomImage;
