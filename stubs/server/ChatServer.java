@@ -123,10 +123,6 @@ public class ChatServer implements Runnable {
 		}
 	}
 
-	public void close() throws Exception {
-		listener.close();
-	}
-
 	void log(String s) {
 		System.out.println("[server] " + s);
 		log.addElement(s);

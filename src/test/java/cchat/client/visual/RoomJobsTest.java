@@ -163,7 +163,8 @@ public class RoomJobsTest {
 		assertEquals("(j9b)", figure(a, "j9b").caption.text);
 		say(b, "can you hear me");
 		say(b, "and now");
-		waitFor("the talk passed on", () -> servedTimes("TALK from j9b to room hall") == 2);
+		mouse(b, Event.MOUSE_UP, 350, 250, 0);
+		waitFor("the talk handled before the move", () -> figure(a, "j9b").tox == 350);
 		click(a, figure(a, "j9b"), Event.CTRL_MASK);
 		assertEquals("j9b", figure(a, "j9b").caption.text);
 		say(b, "yes");
