@@ -107,7 +107,7 @@ public class CCLoaderTest {
 		h = ready("PASSWORD=strict");
 		CCLoader l = loader(h);
 		l.UserName.setText("alice");
-		l.handleEvent(new Event(l.Done, Event.ACTION_EVENT, null));
+		press(l, l.Done);
 		assertTrue(logged(h, "status You must enter a password !"));
 		assertTrue(l.Done.isEnabled() && l.UserPass.isEnabled());
 	}
@@ -137,7 +137,7 @@ public class CCLoaderTest {
 	public void j3HelpShowsTheLoginHelp() throws Exception {
 		h = ready();
 		CCLoader l = loader(h);
-		l.handleEvent(new Event(l.Help, Event.ACTION_EVENT, null));
+		press(l, l.Help);
 		assertTrue(logged(h, "document " + l.getCodeBase() + "doc/About.html#login _blank"));
 	}
 }

@@ -36,7 +36,7 @@ public class Hosting {
 	public static Client login(AppletHost h, String name) throws Exception {
 		CCLoader l = loader(h);
 		l.UserName.setText(name);
-		l.handleEvent(new Event(l.Done, Event.ACTION_EVENT, null));
+		press(l, l.Done);
 		return client(l);
 	}
 
@@ -50,6 +50,11 @@ public class Hosting {
 			return c[0] != null;
 		});
 		return c[0];
+	}
+
+	/** a click on a button or list of the window, as AWT delivers it */
+	public static void press(java.awt.Component window, Object target) {
+		window.handleEvent(new Event(target, Event.ACTION_EVENT, null));
 	}
 
 	/** whether a balloon in the client's room says the text */
@@ -164,7 +169,7 @@ public class Hosting {
 		}
 		String said = ((java.awt.Label) field(d, "infoLabel1")).getText();
 		((java.awt.TextField) field(d, "Password")).setText(password);
-		d.handleEvent(new Event(field(d, ok ? "okButton" : "cancelButton"), Event.ACTION_EVENT, null));
+		press(d, field(d, ok ? "okButton" : "cancelButton"));
 		waitFor("the dialog closed", () -> !MultiDialog.inModal || showing(d) != null);
 		return said;
 	}

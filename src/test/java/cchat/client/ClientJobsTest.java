@@ -93,7 +93,7 @@ public class ClientJobsTest {
 		a = chatter("j21a");
 		b = chatter("j21b");
 		waitFor("j21a seen", () -> b.players.containsKey("j21a"));
-		a.handleEvent(new Event(a.Disco, Event.ACTION_EVENT, null));
+		press(a, a.Disco);
 		assertFalse(a.isDisplayable() || a.myHistory.isDisplayable() || a.myPeopleList.isDisplayable());
 		waitFor("j21a gone", () -> !b.players.containsKey("j21a"));
 		Thread.sleep(300);
@@ -111,7 +111,7 @@ public class ClientJobsTest {
 		a = chatter("j22a");
 		a.handleEvent(new Event(a.SiteLogo, Event.MOUSE_ENTER, null));
 		assertEquals("Click here to visit Palaver's Web site...", a.getTitle());
-		a.handleEvent(new Event(a.SiteLogo, Event.ACTION_EVENT, null));
+		press(a, a.SiteLogo);
 		assertTrue(logged(host(a), "document http://www.palaver.example/ " + VersionInfo.product));
 		waitFor("the echo", () -> served("j22a answered the connectivity check"));
 	}

@@ -14,13 +14,13 @@ import seldavan.Client;
 import unnamed.VersionInfo;
 
 /** J5-J11: two chatters in the server stand-in's rooms, the room driven as AWT delivers events. */
-public class RoomJobsTest {
+public class RoomJobsTest extends TwoChatters {
 
-	Client a, b, c;
+	Client c;
 
 	@After
-	public void logOff() {
-		logoff(a, b, c);
+	public void logOffThird() {
+		logoff(c);
 	}
 
 	static Avatar figure(Client c, String name) {
@@ -84,9 +84,7 @@ public class RoomJobsTest {
 
 	@Test
 	public void j6PeopleComeAndGo() throws Exception {
-		a = chatter("j6a");
-		b = chatter("j6b");
-		waitFor("j6b in j6a's room", () -> inRoom(a, "j6b"));
+		pair("j6a", "j6b");
 		assertSame(a.self, figure(a, "j6a"));
 		assertEquals("j6b", figure(a, "j6b").caption.text);
 		logoff(b);
@@ -102,9 +100,7 @@ public class RoomJobsTest {
 
 	@Test
 	public void j7Talk() throws Exception {
-		a = chatter("j7a");
-		b = chatter("j7b");
-		waitFor("j7a in j7b's room", () -> inRoom(b, "j7a"));
+		pair("j7a", "j7b");
 		say(a, "hello there");
 		assertEquals("", a.Say.getText());
 		assertTrue(says(a, "hello there") && history(a, "j7a : hello there"));
@@ -133,9 +129,7 @@ public class RoomJobsTest {
 
 	@Test
 	public void j8PrivateTalk() throws Exception {
-		a = chatter("j8a");
-		b = chatter("j8b");
-		waitFor("j8b in j8a's room", () -> inRoom(a, "j8b"));
+		pair("j8a", "j8b");
 		click(a, figure(a, "j8b"), Event.SHIFT_MASK);
 		assertEquals("j8b", a.privTarget);
 		assertTrue(figure(a, "j8b").isLocked() && a.self.isLocked());
@@ -155,9 +149,7 @@ public class RoomJobsTest {
 
 	@Test
 	public void j9Ignore() throws Exception {
-		a = chatter("j9a");
-		b = chatter("j9b");
-		waitFor("j9b in j9a's room", () -> inRoom(a, "j9b"));
+		pair("j9a", "j9b");
 		click(a, figure(a, "j9b"), Event.CTRL_MASK);
 		assertTrue(a.ignoreList.contains("j9b"));
 		assertEquals("(j9b)", figure(a, "j9b").caption.text);
@@ -174,9 +166,7 @@ public class RoomJobsTest {
 
 	@Test
 	public void j10Move() throws Exception {
-		a = chatter("j10a");
-		b = chatter("j10b");
-		waitFor("j10a in j10b's room", () -> inRoom(b, "j10a"));
+		pair("j10a", "j10b");
 		mouse(a, Event.MOUSE_UP, 300, 250, 0);
 		waitFor("j10a there", () -> ((Avatar) a.self).posx == 300 && ((Avatar) a.self).posy == 250);
 		waitFor("j10a seen there", () -> figure(b, "j10a").posx == 300 && figure(b, "j10a").posy == 250);

@@ -9,25 +9,16 @@ import java.awt.Event;
 import java.net.URL;
 import java.util.Properties;
 
-import org.junit.After;
 import org.junit.Test;
 
 import cchat.common.Literals;
-import cchat.common.message.MsgBANN;
 import cchat.common.message.MsgNOIS;
 import cchat.common.message.MsgQURY;
 import seldavan.Client;
 import unnamed.VersionInfo;
 
 /** J12 and J17-J20: sounds, quick help, secure talk, server questions and the banner. */
-public class SecureSoundBannerTest {
-
-	Client a, b;
-
-	@After
-	public void logOff() {
-		logoff(a, b);
-	}
+public class SecureSoundBannerTest extends TwoChatters {
 
 	static int played(Client c, String clip) {
 		int n = 0;
@@ -35,10 +26,6 @@ public class SecureSoundBannerTest {
 			if (host(c).log.elementAt(i).equals("audio " + c.loader.getBase() + clip))
 				n++;
 		return n;
-	}
-
-	static void press(Client c, Object target) {
-		c.handleEvent(new Event(target, Event.ACTION_EVENT, null));
 	}
 
 	static Balloon balloon(Client c, String text) {
@@ -58,9 +45,7 @@ public class SecureSoundBannerTest {
 
 	@Test
 	public void j12Sounds() throws Exception {
-		a = chatter("j12a");
-		b = chatter("j12b");
-		waitFor("j12a seen", () -> inRoom(b, "j12a"));
+		pair("j12a", "j12b");
 		assertEquals(3, a.Sounds.countItems());
 		press(a, a.TextAudio);
 		assertTrue(a.Sounds.isVisible() && !a.Say.isVisible());
@@ -89,7 +74,7 @@ public class SecureSoundBannerTest {
 		b.ignore("j12d");
 		noise(b, "sounds/bell.au", "j12d");
 		((java.awt.Checkbox) field(b.myAvOp, "SoundOff")).setState(true);
-		b.myAvOp.handleEvent(new Event(field(b.myAvOp, "OK"), Event.ACTION_EVENT, null));
+		press(b.myAvOp, field(b.myAvOp, "OK"));
 		b.ignore("j12d");
 		int knocks = played(b, "sounds/knock.au");
 		noise(b, "sounds/knock.au", "j12d");
@@ -109,18 +94,16 @@ public class SecureSoundBannerTest {
 		assertEquals(Literals.translate(108), commands.getItem(10));
 		assertEquals(VersionInfo.product + " " + VersionInfo.version, ((java.awt.Label) field(a.quick, "L1")).getText());
 		commands.select(2);
-		a.quick.handleEvent(new Event(field(a.quick, "More"), Event.ACTION_EVENT, null));
+		press(a.quick, field(a.quick, "More"));
 		assertTrue(logged(host(a), "document " + a.loader.getBase() + "doc/About.html#HLP2 " + VersionInfo.product));
 		commands.select(10);
-		a.quick.handleEvent(new Event(commands, Event.ACTION_EVENT, null));
+		press(a.quick, commands);
 		assertTrue(logged(host(a), "document " + a.loader.getBase() + "doc/About.html#HLP10 " + VersionInfo.product));
 	}
 
 	/** a and b in one room, a talking to b alone */
 	void partners(String an, String bn) throws Exception {
-		a = chatter(an);
-		b = chatter(bn);
-		waitFor(bn + " seen", () -> inRoom(a, bn));
+		pair(an, bn);
 		click(a, figure(a, bn), Event.SHIFT_MASK);
 	}
 

@@ -23,10 +23,6 @@ public class WindowJobsTest {
 		logoff(a, b);
 	}
 
-	static void press(java.awt.Component window, Object target) {
-		window.handleEvent(new Event(target, Event.ACTION_EVENT, null));
-	}
-
 	static int row(People p, String start) {
 		for (int i = 0; i < p.PeopleList.countItems(); i++)
 			if (p.PeopleList.getItem(i).startsWith(start))
@@ -41,7 +37,7 @@ public class WindowJobsTest {
 		b.output.put(new cchat.common.message.MsgJUMP("garden"));
 		waitFor("j13b in the garden", () -> b.currentRoom == 2);
 		People p = a.myPeopleList;
-		a.handleEvent(new Event(a.PeopleOpt, Event.ACTION_EVENT, null));
+		press(a, a.PeopleOpt);
 		waitFor("the list", () -> row(p, "j13b") >= 0);
 		assertEquals("j13b (The Garden) ", p.PeopleList.getItem(row(p, "j13b")));
 		p.PeopleList.select(row(p, "j13b"));
@@ -49,7 +45,7 @@ public class WindowJobsTest {
 		assertEquals(Literals.translate(91), p.Name.getText());
 		assertEquals(Literals.translate(91), p.Mail.getText());
 
-		p.handleEvent(new Event(p.PeopleList, Event.ACTION_EVENT, null));
+		press(p, p.PeopleList);
 		waitFor("j13a in the garden", () -> a.currentRoom == 2 && a.players.get("j13b") != null);
 		press(p, p.Refresh);
 		waitFor("the list again", () -> row(p, "j13a (The Garden)") >= 0);
@@ -73,7 +69,7 @@ public class WindowJobsTest {
 	public void j14RoomsWindow() throws Exception {
 		a = chatter("j14a");
 		Roomz r = a.myRoomList;
-		a.handleEvent(new Event(a.RoomsOpt, Event.ACTION_EVENT, null));
+		press(a, a.RoomsOpt);
 		waitFor("the rooms", () -> r.roomList != null);
 		Directory d = r.RoomList.dir;
 		waitFor("the drawer open", () -> shown(d).size() == 5);
@@ -96,7 +92,7 @@ public class WindowJobsTest {
 		a = chatter("j15a");
 		b = chatter("j15b");
 		Options o = a.myAvOp;
-		a.handleEvent(new Event(a.PersonalOpt, Event.ACTION_EVENT, null));
+		press(a, a.PersonalOpt);
 		o.UReal.setText("Jo Fifteen");
 		o.UMail.setText("jo@example.org");
 		o.IsPrivateInfo.setState(false);
@@ -109,7 +105,7 @@ public class WindowJobsTest {
 		assertEquals("sounds/knock.au", o.currentSd);
 
 		People p = b.myPeopleList;
-		b.handleEvent(new Event(b.PeopleOpt, Event.ACTION_EVENT, null));
+		press(b, b.PeopleOpt);
 		waitFor("the list", () -> row(p, "j15a") >= 0);
 		p.PeopleList.select(row(p, "j15a"));
 		p.handleEvent(new Event(p.PeopleList, Event.LIST_SELECT, null));
@@ -121,7 +117,7 @@ public class WindowJobsTest {
 	public void j16HistoryWindow() throws Exception {
 		a = chatter("j16a");
 		History h = a.myHistory;
-		a.handleEvent(new Event(a.HistoryOpt, Event.ACTION_EVENT, null));
+		press(a, a.HistoryOpt);
 		for (int i = 0; i < 55; i++)
 			h.AddMessage("j16a : line " + i);
 		assertEquals(50, h.MessageList.countItems());
