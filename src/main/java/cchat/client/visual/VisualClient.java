@@ -512,8 +512,8 @@ public abstract class VisualClient
 	}
 
 	/**
-	 * about to leave the current room, clear ourselves
-	 * and load the new room image. 
+	 * about to leave the current room, forget its figures,
+	 * ourselves included, and load the new room image. 
 	 */
 	public void finishJump(MsgJUMP jump) throws java.net.MalformedURLException
 	{
@@ -528,6 +528,7 @@ public abstract class VisualClient
 			RoomImage.setImage(loader.getBaseRoom());
 			RoomImage.waitImage(newImg, loader.getApplet());
 			RoomImage.removeAll();
+			players.clear();
 		}
 		// pass the exception on to the caller :
 		catch (java.net.MalformedURLException me)

@@ -170,6 +170,21 @@ public class RoomJobsTest extends TwoChatters {
 		mouse(a, Event.MOUSE_UP, 300, 250, 0);
 		waitFor("j10a there", () -> ((Avatar) a.self).posx == 300 && ((Avatar) a.self).posy == 250);
 		waitFor("j10a seen there", () -> figure(b, "j10a").posx == 300 && figure(b, "j10a").posy == 250);
+
+		a.output.put(new cchat.common.message.MsgJUMP("garden"));
+		waitFor("j10a in the garden", () -> a.currentRoom == 2 && a.self != null && inRoom(a, "j10a"));
+		mouse(b, Event.MOUSE_UP, 350, 210, 0);
+		waitFor("j10b there", () -> ((Avatar) b.self).posx == 350 && served("MOVE from j10b to room hall"));
+		a.output.put(new cchat.common.message.MsgJUMP("hall"));
+		waitFor("j10a back in the hall", () -> inRoom(a, "j10b") && inRoom(b, "j10a"));
+		// both screens show each figure where the hall's ADDPs put it
+		Client[] screens = { a, b };
+		for (int i = 0; i < 2; i++) {
+			assertEquals(40, figure(screens[i], "j10a").posx);
+			assertEquals(200, figure(screens[i], "j10a").posy);
+			assertEquals(350, figure(screens[i], "j10b").posx);
+			assertEquals(210, figure(screens[i], "j10b").posy);
+		}
 	}
 
 	@Test
