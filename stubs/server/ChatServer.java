@@ -339,9 +339,7 @@ public class ChatServer implements Runnable {
 		}
 		log(p.name + " enters " + r.getProperty("name"));
 		p.send(j);
-		MsgADDP self = addp(p);
-		self.sender = "SERVER";
-		p.send(self);
+		p.send(addp(p, "SERVER"));
 		Vector v = others(p, r);
 		for (int i = 0; i < v.size(); i++)
 			p.send(addp((Player) v.elementAt(i)));
@@ -349,8 +347,13 @@ public class ChatServer implements Runnable {
 	}
 
 	MsgADDP addp(Player p) {
+		return addp(p, p.name);
+	}
+
+	/** p's figure, as sent by sender: "SERVER" when it goes to p itself */
+	MsgADDP addp(Player p, String sender) {
 		MsgADDP a = new MsgADDP(p.name, p.profile.avatarURL, p.x, p.y);
-		a.sender = p.name;
+		a.sender = sender;
 		return a;
 	}
 
@@ -389,9 +392,7 @@ public class ChatServer implements Runnable {
 		if (!rq.avatarURL.equals(my.avatarURL)) {
 			my.avatarURL = rq.avatarURL;
 			log(p.name + " takes the face " + my.avatarURL);
-			MsgADDP self = addp(p);
-			self.sender = "SERVER";
-			p.send(self);
+			p.send(addp(p, "SERVER"));
 			tell(others(p, p.room), addp(p));
 		}
 	}

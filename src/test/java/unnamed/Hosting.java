@@ -57,13 +57,17 @@ public class Hosting {
 		window.handleEvent(new Event(target, Event.ACTION_EVENT, null));
 	}
 
-	/** whether a balloon in the client's room says the text */
-	public static boolean says(Client c, String text) {
+	/** the balloon in the client's room that says the text, or null */
+	public static java.awt.Component balloon(Client c, String text) {
 		java.awt.Component[] k = c.RoomImage.getComponents();
 		for (int i = 0; i < k.length; i++)
 			if (k[i] instanceof cchat.client.visual.Balloon && text.equals(field(k[i], "talk")))
-				return true;
-		return false;
+				return k[i];
+		return null;
+	}
+
+	public static boolean says(Client c, String text) {
+		return balloon(c, text) != null;
 	}
 
 	public static boolean logged(AppletHost h, String line) {
@@ -124,11 +128,7 @@ public class Hosting {
 
 	/** how often the server logged the line */
 	public static int servedTimes(String line) {
-		int n = 0;
-		for (int i = 0; i < server.log.size(); i++)
-			if (server.log.elementAt(i).equals(line))
-				n++;
-		return n;
+		return java.util.Collections.frequency(server.log, line);
 	}
 
 	public static void logoff(Client... cs) {

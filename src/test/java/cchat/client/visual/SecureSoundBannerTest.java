@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static unnamed.Hosting.*;
 import static cchat.client.visual.RoomJobsTest.*;
 
-import java.awt.Component;
 import java.awt.Event;
 import java.net.URL;
 import java.util.Properties;
@@ -21,19 +20,7 @@ import unnamed.VersionInfo;
 public class SecureSoundBannerTest extends TwoChatters {
 
 	static int played(Client c, String clip) {
-		int n = 0;
-		for (int i = 0; i < host(c).log.size(); i++)
-			if (host(c).log.elementAt(i).equals("audio " + c.loader.getBase() + clip))
-				n++;
-		return n;
-	}
-
-	static Balloon balloon(Client c, String text) {
-		Component[] k = c.RoomImage.getComponents();
-		for (int i = 0; i < k.length; i++)
-			if (k[i] instanceof Balloon && ((Balloon) k[i]).talk.equals(text))
-				return (Balloon) k[i];
-		return null;
+		return java.util.Collections.frequency(host(c).log, "audio " + c.loader.getBase() + clip);
 	}
 
 	static void noise(Client to, String clip, String from) {
@@ -52,11 +39,11 @@ public class SecureSoundBannerTest extends TwoChatters {
 		a.Sounds.select("Knock");
 		int before = played(b, "sounds/knock.au");
 		press(a, a.Send);
-		assertTrue(history(a, Literals.translate(132, "j12a", "Knock")) && balloon(a, "<Knock>") != null);
+		assertTrue(history(a, Literals.translate(132, "j12a", "Knock")) && says(a, "<Knock>"));
 		waitFor("j12a's knock", () -> played(a, "sounds/knock.au") == 1);
 		waitFor("the knock heard", () -> played(b, "sounds/knock.au") == before + 1);
 		waitFor("the knock logged", () -> history(b, Literals.translate(132, "j12a", "Knock")));
-		assertNotNull(balloon(b, "<Knock>"));
+		assertTrue(says(b, "<Knock>"));
 	}
 
 	@Test
@@ -117,7 +104,7 @@ public class SecureSoundBannerTest extends TwoChatters {
 		assertEquals("j18a", b.privTarget);
 		say(a, "top secret");
 		waitFor("the clear text", () -> history(b, Literals.translate(136, "j18a", "top secret")));
-		assertEquals(Balloon.ENCRYPT, balloon(b, "top secret").type);
+		assertEquals(Balloon.ENCRYPT, ((Balloon) balloon(b, "top secret")).type);
 		assertTrue(served("TALK from j18a to j18b"));
 
 		logoff(a);
