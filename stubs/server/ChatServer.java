@@ -178,7 +178,8 @@ public class ChatServer implements Runnable {
 			enter(p, ok ? r : p.room, ok);
 		} else if (m instanceof MsgTALK || m instanceof MsgNOIS || m instanceof MsgMOVE) {
 			m.sender = p.name;
-			if (m instanceof MsgMOVE) {
+			// a MOVE to the room just left (a walk begun while jumping) leaves the place in the new room
+			if (m instanceof MsgMOVE && m.destination.equals("G." + num(p.room))) {
 				p.x = ((MsgMOVE) m).posx;
 				p.y = ((MsgMOVE) m).posy;
 			}

@@ -68,14 +68,20 @@ public class RoomJobsTest extends TwoChatters {
 		a = chatter("j5a");
 		assertTrue(served("sound list to j5a") && served("face list to j5a"));
 		waitFor("the arrival sound", () -> served("NOIS from j5a to room hall"));
-		a.output.put(new cchat.common.message.MsgJUMP("garden"));
+		doubleClick(a, 455, 70);
 		String title = "Palaver " + VersionInfo.product + " - [Sample Site] The Garden";
-		waitFor("the garden", () -> a.getTitle().equals(title));
+		waitFor("the garden", () -> a.getTitle().equals(title) && servedTimes("MOVE from j5a to room hall") == 2);
 		assertEquals(2, a.currentRoom);
 		assertEquals(1, ((VisualClient) a).currentHots.regionCount());
 		waitFor("the room sound", () -> host(a).log.contains("audio " + a.loader.getBase() + "sounds/knock.au"));
 		waitFor("the arrival sound there", () -> served("NOIS from j5a to room garden"));
 		waitFor("the hall sees j5a go", () -> !b.players.containsKey("j5a"));
+		doubleClick(b, 455, 70);
+		waitFor("j5b follows", () -> b.currentRoom == 2 && inRoom(b, "j5a") && inRoom(a, "j5b"));
+		// both screens show j5a where the garden's ADDP put her, not at the hall's door
+		Client[] screens = { a, b };
+		for (int i = 0; i < 2; i++)
+			assertEquals("40,200", figure(screens[i], "j5a").posx + "," + figure(screens[i], "j5a").posy);
 
 		a.output.put(new cchat.common.message.MsgJUMP("faq"));
 		waitFor("the page", () -> host(a).log.contains("document " + a.loader.getBase() + "doc/About.html _blank"));
