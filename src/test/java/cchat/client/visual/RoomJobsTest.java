@@ -27,6 +27,11 @@ public class RoomJobsTest extends TwoChatters {
 		return (Avatar) c.players.get(name);
 	}
 
+	/** where the client's screen shows the figure, as "x,y" */
+	static String place(Client c, String name) {
+		return figure(c, name).posx + "," + figure(c, name).posy;
+	}
+
 	static boolean inRoom(Client c, String name) {
 		Avatar f = figure(c, name);
 		return f != null && f.getParent() == c.RoomImage;
@@ -81,7 +86,7 @@ public class RoomJobsTest extends TwoChatters {
 		// both screens show j5a where the garden's ADDP put her, not at the hall's door
 		Client[] screens = { a, b };
 		for (int i = 0; i < 2; i++)
-			assertEquals("40,200", figure(screens[i], "j5a").posx + "," + figure(screens[i], "j5a").posy);
+			assertEquals("40,200", place(screens[i], "j5a"));
 
 		a.output.put(new cchat.common.message.MsgJUMP("faq"));
 		waitFor("the page", () -> host(a).log.contains("document " + a.loader.getBase() + "doc/About.html _blank"));
@@ -174,8 +179,8 @@ public class RoomJobsTest extends TwoChatters {
 	public void j10Move() throws Exception {
 		pair("j10a", "j10b");
 		mouse(a, Event.MOUSE_UP, 300, 250, 0);
-		waitFor("j10a there", () -> ((Avatar) a.self).posx == 300 && ((Avatar) a.self).posy == 250);
-		waitFor("j10a seen there", () -> figure(b, "j10a").posx == 300 && figure(b, "j10a").posy == 250);
+		waitFor("j10a there", () -> place(a, "j10a").equals("300,250"));
+		waitFor("j10a seen there", () -> place(b, "j10a").equals("300,250"));
 
 		a.output.put(new cchat.common.message.MsgJUMP("garden"));
 		waitFor("j10a in the garden", () -> a.currentRoom == 2 && a.self != null && inRoom(a, "j10a"));
@@ -186,10 +191,8 @@ public class RoomJobsTest extends TwoChatters {
 		// both screens show each figure where the hall's ADDPs put it
 		Client[] screens = { a, b };
 		for (int i = 0; i < 2; i++) {
-			assertEquals(40, figure(screens[i], "j10a").posx);
-			assertEquals(200, figure(screens[i], "j10a").posy);
-			assertEquals(350, figure(screens[i], "j10b").posx);
-			assertEquals(210, figure(screens[i], "j10b").posy);
+			assertEquals("40,200", place(screens[i], "j10a"));
+			assertEquals("350,210", place(screens[i], "j10b"));
 		}
 	}
 
