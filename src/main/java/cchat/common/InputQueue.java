@@ -139,8 +139,9 @@ public class InputQueue extends Observable implements Runnable {
 		try {
 			// Returns at once if a message is waiting, otherwise on put(), close(), the timeout or
 			// an interrupt. A timeout of 0 waits with no time limit.
-			if (first == null) {
-				synchronized (phore) {
+			// checked under phore, so a put() in between is not missed
+			synchronized (phore) {
+				if (first == null) {
 					phore.wait(timeout);
 				}
 			}

@@ -203,7 +203,8 @@ public class MultiProperties extends Properties {
 					// A repeated header reuses the existing group and merges entries. [.default]
 					// with no such group sets curHash to null, so the keys that follow go to the
 					// top level.
-					curHash = (Properties) get(groupName);
+					// only a group of this file's own: get() could hand back the parent's
+					curHash = (Properties) super.get(groupName);
 					if ((curHash == null)
 							&& (groupName.equals(".default") == false)) {
 						curHash = new Properties();
@@ -218,17 +219,19 @@ public class MultiProperties extends Properties {
 					String key = curLine.substring(0, curLine.indexOf("="));
 					String value = curLine.substring(curLine.indexOf("=") + 1);
 					StringBuffer tempbuf = new StringBuffer();
-					// unescape "\n"; other escapes are kept as written
+					// unescape "\n" and "\\"; other escapes are kept as written
 					for (int x = 0; x < value.length(); x++) {
 						char cur = value.charAt(x);
 						if (cur == '\\') {
 							// A trailing backslash makes charAt throw, and the whole line is
 							// skipped.
 							char next = value.charAt(++x);
-							// Only \n becomes a newline. "\t" is kept as the two characters
-							// backslash and t.
+							// \n becomes a newline and \\ one backslash. "\t" is kept as the two
+							// characters backslash and t.
 							if (next == 'n') {
 								tempbuf.append('\n');
+							} else if (next == '\\') {
+								tempbuf.append(next);
 							} else {
 								tempbuf.append(cur);
 								tempbuf.append(next);
@@ -271,17 +274,20 @@ public class MultiProperties extends Properties {
 					// Keys with no string value here make the tokenizer throw and are skipped.
 					// Groups are written by the pass below.
 					String curValue = (String) getProperty(curKey);
-					// escape line feeds, drop carriage returns
-					StringTokenizer st = new StringTokenizer(curValue, "\n\r",
+					// escape line feeds and backslashes, drop carriage returns
+					StringTokenizer st = new StringTokenizer(curValue, "\n\r\\",
 							true); //$NON-NLS-1$
-					// \r is dropped and a newline is written as \n, which load() turns back into a
-					// newline.
+					// \r is dropped, a newline is written as \n and a backslash as \\, which load()
+					// turns back.
 					StringBuffer temp = new StringBuffer();
 					while (st.hasMoreTokens()) {
 						String next = st.nextToken();
 						if (next.equals("\n")) //$NON-NLS-1$
 						{
 							temp.append("\\n"); //$NON-NLS-1$
+						} else if (next.equals("\\")) //$NON-NLS-1$
+						{
+							temp.append("\\\\"); //$NON-NLS-1$
 						} else
 							if (next.equals("\r")) //$NON-NLS-1$
 							{ // do nothing - omit this token
@@ -313,9 +319,8 @@ public class MultiProperties extends Properties {
 					prStream.println("[" + curKey + "]"); //$NON-NLS-1$ //$NON-NLS-2$
 					isFirst = true;
 
-					// A plain Properties group is written in the library's own format, whose #
-					// header lines load() skips as comments.
-					curProps.save(prStream, "");
+					// A group is written in this file's own format, which load() reads back.
+					new MultiProperties(curProps).save(prStream, true);
 				}
 			} catch (Exception braindead) {
 			}

@@ -159,7 +159,9 @@ public class OutputQueue extends Observable implements Runnable {
 				// Idle: wait for new messages or close()
 				if (open == true) {
 					synchronized (phore) {
-						phore.wait(timeout);
+						// checked under phore, so a put() or close() in between is not missed
+						if (open && !available())
+							phore.wait(timeout);
 					}
 				}
 				// back off; a timeout of 0 waits until notified

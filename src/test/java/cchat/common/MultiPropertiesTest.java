@@ -26,11 +26,15 @@ public class MultiPropertiesTest {
 		assertEquals("1 2 3 4", ((Properties) m.get("Send")).getProperty("Area"));
 		assertNull("nothing after [end] is read", m.get("lost"));
 
+		m.put("path", "C:\\new");
+		((Properties) m.get("Send")).put("Tip", " a=b: C:\\new");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		m.save(out);
 		MultiProperties back = load(out.toString("ISO-8859-1"));
 		assertEquals("A\nB", back.getProperty("title"));
 		assertEquals("1 2 3 4", ((Properties) back.get("Send")).getProperty("Area"));
+		assertEquals("C:\\new", back.getProperty("path"));
+		assertEquals(" a=b: C:\\new", ((Properties) back.get("Send")).getProperty("Tip"));
 	}
 
 	@Test
@@ -46,6 +50,13 @@ public class MultiPropertiesTest {
 		assertEquals("only there", m.get("c"));
 		m.deepMode(false);
 		assertNull(m.getProperty("c"));
+
+		Properties theirs = new Properties();
+		parent.put("Send", theirs);
+		m.deepMode(true);
+		m.load(new ByteArrayInputStream("[Send]\nArea=5\n".getBytes("ISO-8859-1")));
+		assertNull("the parent's group stays as it was", theirs.getProperty("Area"));
+		assertEquals("5", ((Properties) m.get("Send")).getProperty("Area"));
 	}
 
 	@Test(expected = IOException.class)

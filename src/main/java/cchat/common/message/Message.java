@@ -112,6 +112,14 @@ public class Message {
                     propinh.setLength(0);
                     while (true) {
                         if (nextChar < 0) break;
+                        if (nextChar == '\\') {
+                            // an escaped character belongs to the key
+                            nextChar = i.read();
+                            if (nextChar < 0) break;
+                            propinh.append((char)nextChar);
+                            nextChar = i.read();
+                            continue;
+                        }
                         if (nextChar == '=') break;
                         if (nextChar == ':') break;
                         if (nextChar == ' ') break;
@@ -124,11 +132,11 @@ public class Message {
                         }
                         nextChar = i.read();
                     }
-                    while (nextChar == ' ' && nextChar == '\t') {
+                    while (nextChar == ' ' || nextChar == '\t') {
                         nextChar = i.read();
                     }
                     if (nextChar == '=' || nextChar == ':') nextChar = i.read();
-                    while (nextChar == ' ' && nextChar == '\t') {
+                    while (nextChar == ' ' || nextChar == '\t') {
                         nextChar = i.read();
                     }
                     valinh.setLength(0);
@@ -185,14 +193,15 @@ public class Message {
         }
         catch (Exception e) {
             e.printStackTrace();
-            return null;
+            // the stream is out of step: the message fails as a whole
+            throw new IOException("Bad property set: " + e);
         }
     }
     
     static void putData (DataOutputStream o, String data) throws IOException {
         if (data.length() >= 8192) {
             System.err.println ("String in msg exceeds max length ! " + data.substring(32));
-            data = data.substring(0,32);
+            data = data.substring(0,8191);
         }
         o.writeInt(data.length());
         o.writeChars(data);

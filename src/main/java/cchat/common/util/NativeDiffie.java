@@ -49,6 +49,10 @@ public class NativeDiffie extends Diffie {
 	public boolean verify(byte[] messageb,byte[] r,byte[] s) {
 		BigInteger rb = new BigInteger(r);
 		BigInteger sb = new BigInteger(s);
+		// a signature holds 0 < r < p and 0 < s < p - 1
+		if (rb.signum() <= 0 || rb.compareTo(prime) >= 0 || sb.signum() <= 0
+			|| sb.compareTo(prime.subtract(BigInteger.valueOf((long) 1))) >= 0)
+			return false;
 		BigInteger messageints = new BigInteger(messageb);
 		BigInteger left = gen.modPow(messageints,prime);
 		BigInteger right = receivedKey.modPow(rb,prime).multiply(rb.modPow(sb,prime)).mod(prime);
