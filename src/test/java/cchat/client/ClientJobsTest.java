@@ -93,8 +93,10 @@ public class ClientJobsTest {
 		a = chatter("j21a");
 		b = chatter("j21b");
 		waitFor("j21a seen", () -> b.players.containsKey("j21a"));
+		Thread room = (Thread) field(a.RoomImage, "animate");
 		press(a, a.Disco);
 		assertFalse(a.isDisplayable() || a.myHistory.isDisplayable() || a.myPeopleList.isDisplayable());
+		waitFor("the room's animation ended", () -> !room.isAlive());
 		waitFor("j21a gone", () -> !b.players.containsKey("j21a"));
 		Thread.sleep(300);
 		assertEquals(1, servedTimes("j21a logs off"));

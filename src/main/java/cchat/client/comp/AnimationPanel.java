@@ -20,7 +20,7 @@ implements Runnable {
   Image background;
   Image offScreen;
   Graphics offScreenContext;
-  Thread animate;
+  volatile Thread animate;
   int frequency = 12;
   private boolean animated = true;
   Image nextImage;
@@ -226,9 +226,35 @@ implements Runnable {
     g.drawImage(offScreen,0,0,null);
   }
 
+  /**
+   * Once the panel has a peer the off-screen buffer can be made (createImage gives null before),
+   * and a thread ended by removeNotify starts again.
+   */
+  public void addNotify()
+  { super.addNotify();
+    if (offScreen == null || !animate.isAlive())
+    { prepareOffScreen();
+    }
+  }
+
+  /**
+   * The panel is taken off the screen: its thread leaves the loop, and a new one waits for
+   * addNotify.
+   */
+  public void removeNotify()
+  { animate = new Thread(this);
+    super.removeNotify();
+  }
+
   public void run()
-  { while (true)
-    { if (imageWait != null && imageWait.statusID(0,true)==MediaTracker.COMPLETE)
+  { while (animate == Thread.currentThread())
+    { // an image that failed to load is dropped, so the fetch ends
+      if (imageWait != null && imageWait.isErrorID(0))
+      { nextImage = null;
+        imageWait = null;
+        fetchingImage = false;
+      }
+      if (imageWait != null && imageWait.statusID(0,true)==MediaTracker.COMPLETE)
       { int w = nextImage.getWidth(this);
         int h = nextImage.getHeight(this);
         int[] pixels = new int[w*h];
@@ -266,17 +292,21 @@ implements Runnable {
       catch (InterruptedException e)
       {
       };
-      if (reader!=null && --delay <=0)
+      // one read of reader: setImage or waitImage may clear it meanwhile
+      GifReader r = reader;
+      if (r!=null && --delay <=0)
       { repaintNext=true;
-        nextImage=reader.getNextImage();
+        nextImage=r.getNextImage();
         // action 1: keep the current frame as background for the next one
-        if (reader.getAction()==1 && offScreen!=null)
+        if (r.getAction()==1 && offScreen!=null)
         { background=createImage(bounds().width,bounds().height);
-          background.getGraphics().drawImage(offScreen,0,0,this);
+          Graphics bg = background.getGraphics();
+          bg.drawImage(offScreen,0,0,this);
+          bg.dispose();
         }
-        ix=reader.getPosX();
-        iy=reader.getPosY();
-        delay = reader.getDelay();
+        ix=r.getPosX();
+        iy=r.getPosY();
+        delay = r.getDelay();
       }
     }
   }//run
@@ -305,12 +335,16 @@ implements Runnable {
     if ((flags & FRAMEBITS) != 0)
     { repaintNext = true;
     }
-    // Returning false stops further updates for this image.
+    // Returning false stops further updates for this image. One that a later request replaced
+    // is no longer wanted.
+    if (image != nextImage)
+    { return false;
+    }
     if ((flags & ALLBITS) != 0) {
-      int w2 = nextImage.getWidth(this);
-      int h2 = nextImage.getHeight(this);
+      int w2 = image.getWidth(this);
+      int h2 = image.getHeight(this);
       int[] pixels2 = new int[w2*h2];
-      PixelGrabber pg2 = new PixelGrabber(nextImage,0,0,w2,h2,pixels2,0,w2);
+      PixelGrabber pg2 = new PixelGrabber(image,0,0,w2,h2,pixels2,0,w2);
       try {
         pg2.grabPixels();
       } catch(Exception e2) {}

@@ -130,6 +130,7 @@ public class BitButton extends Canvas
         { if (imIn != null) g.drawImage(imIn,0,0,null);
           else if (checked)
           { if (imCk != null) g.drawImage(imCk,0,0,null);
+            else if (imUp != null) g.drawImage(imUp,0,0,null);
           }
           else
           { if (imUp != null) g.drawImage(imUp,0,0,null);
@@ -139,6 +140,7 @@ public class BitButton extends Canvas
       else
       { if (checked)
         { if (imCk != null) {g.drawImage(imCk,0,0,null);}
+          else if (imUp != null) { g.drawImage(imUp,0,0,null); }
         }
         else
         { if (imUp != null) { g.drawImage(imUp,0,0,null); }

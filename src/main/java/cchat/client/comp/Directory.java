@@ -168,7 +168,7 @@ public void paint(Graphics g) {
 public boolean mouseUp(Event evt,int x,int y) {
 	int idx;
 	
-	if (displayedItems!=null && y>=margin && y<=margin+(imageHeight+spacing)*displayedItems.size()) {
+	if (displayedItems!=null && y>=margin && y<margin+(imageHeight+spacing)*displayedItems.size()) {
 		idx=(y-margin)/(imageHeight+spacing);
 		itemUpped(evt.when,idx,x);
 		return true;
@@ -282,6 +282,9 @@ int imgtop;
 			headItem=curItem;
 		}
 		catch (Exception e) {
+			// an empty list: nothing to show or to point at
+			curItem=null;
+			headItem=null;
 		}
 
 		initFonts();

@@ -118,8 +118,8 @@ boolean result;
 	try {
             URLConnection u = url.openConnection();
             DataInputStream di = new DataInputStream(u.getInputStream());
-            bytes = readBytes(di,u.getContentLength());
-            try{di.close();}catch(Exception e){}
+            try{bytes = readBytes(di,u.getContentLength());}
+            finally{try{di.close();}catch(Exception e){}}
             result=parse();
 	} catch (Exception e) {
             e.printStackTrace(System.err);
@@ -242,6 +242,7 @@ byte first;
    	bits  = 1 + (bytes[i+9] & 0x07);
    	size  = 1 << bits;
    	i    +=10;
+   	local = null; // a frame without its own table uses the global one
    	if (info!=0) 
    	{
   		if (transp<0)
@@ -335,7 +336,7 @@ byte first;
 			/* Store image */
 
 			if (global!=null && local==null && transp !=
-			global.getTransparentPixel() && transp!=0) {
+			global.getTransparentPixel() && transp>=0) {
 				byte[] r = new byte[global.getMapSize()];
 				byte[] b = new byte[global.getMapSize()];
 				byte[] g = new byte[global.getMapSize()];
@@ -531,6 +532,10 @@ int i,j,d;
 	if (i!=0)
 	{
 		transp = (bytes[off+5]&0xff);
+	}
+	else
+	{
+		transp = -1;
 	}
 	i=vimg.size();
         vact.setSize(i+1);

@@ -10,6 +10,7 @@ import java.util.Properties;
 
 import org.junit.Test;
 
+import cchat.client.comp.GifReader;
 import cchat.common.Literals;
 import cchat.common.message.MsgNOIS;
 import cchat.common.message.MsgQURY;
@@ -170,5 +171,13 @@ public class SecureSoundBannerTest extends TwoChatters {
 		assertEquals("http://localhost:9/proxy/" + away, a.translateURL(new URL(away)).toString());
 		URL here = new URL(a.loader.getBase(), "ads/banner.gif");
 		assertEquals(here, a.translateURL(here));
+
+		// a 2x2 GIF whose global colour 0 is marked transparent: pixel 0,0 is see-through
+		java.io.File f = java.io.File.createTempFile("clear", ".gif");
+		java.nio.file.Files.write(f.toPath(), new java.math.BigInteger("47494638396102000200f00000000000ff000021f904"
+			+ "01000000002c0000000002000200000203440005003b", 16).toByteArray());
+		int[] px = new int[1];
+		new java.awt.image.PixelGrabber(new GifReader(f.toURI().toURL()).getNextImage(), 0, 0, 1, 1, px, 0, 1).grabPixels();
+		assertEquals(0, px[0] >>> 24);
 	}
 }
