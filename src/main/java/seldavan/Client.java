@@ -2,8 +2,10 @@ package seldavan;
 
 import cchat.client.visual.VisualClient;
 
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Properties;
 
 import unnamed.VersionInfo;
@@ -29,7 +31,13 @@ public class Client extends VisualClient {
 	public URL translateURL(URL u) throws MalformedURLException {
 		// try to reach the URL directly first
 		try {
-			u.openConnection().connect();
+			URLConnection c = u.openConnection();
+			c.connect();
+			// the test connection is closed again
+			if (c instanceof HttpURLConnection)
+				((HttpURLConnection)c).disconnect();
+			else
+				c.getInputStream().close();
 			return u;
 		} catch (Exception e) { 
 			// fall through to the proxy
@@ -46,14 +54,14 @@ public class Client extends VisualClient {
 				.append(":")
 				.append(port)
 				.append("/")
-				.append(u.getFile().substring(1))
+				.append(u.getFile().startsWith("/") ? u.getFile().substring(1) : u.getFile())
 				.toString();
 		else 
 			urlf = new StringBuffer()
 				.append("http://")
 				.append(u.getHost())
 				.append("/")
-				.append(u.getFile().substring(1))
+				.append(u.getFile().startsWith("/") ? u.getFile().substring(1) : u.getFile())
 				.toString();
 		String cch = new StringBuffer()
 			.append("http://")

@@ -19,6 +19,7 @@ import java.awt.TextField;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.PixelGrabber;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -177,7 +178,7 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 		try {
 			((CCClient)Class.forName(VersionInfo.pack + ".Client").newInstance()
 				).setup(this);
-		} catch (Throwable e) { e.printStackTrace(); }
+		} catch (Throwable e) { e.printStackTrace(); reset(); }
 	}
 
 	public boolean debug() {
@@ -217,9 +218,20 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 				URL u = new URL(codebase,"interface/" + intr + ".cfg");
 				URLConnection uc = u.openConnection();
 				DataInputStream ddd = new DataInputStream(uc.getInputStream());
-				byte bb[] = new byte[uc.getContentLength()];
-				ddd.readFully(bb);
-				try { ddd.close(); } catch (Exception e) { }
+				byte bb[];
+				try {
+					// without a content length (-1) the file is read to its end
+					if (uc.getContentLength() >= 0) {
+						bb = new byte[uc.getContentLength()];
+						ddd.readFully(bb);
+					} else {
+						ByteArrayOutputStream all = new ByteArrayOutputStream();
+						for (int c; (c = ddd.read()) >= 0; ) all.write(c);
+						bb = all.toByteArray();
+					}
+				} finally {
+					try { ddd.close(); } catch (Exception e) { }
+				}
 				ByteArrayInputStream in = new ByteArrayInputStream(bb);
 				face.load(in);
 				die = true;
@@ -415,7 +427,9 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 			UserName.disable();
 			UserPass.disable();
 			UserName.setText(getParameter("USERNAME"));
-			UserPass.setText(getParameter("PASSWORD") == null ? "" : getParameter("PASSWORD"));
+			// "strict" and "no" set the password mode; they are not a password
+			UserPass.setText(tmpS == null || tmpS.equalsIgnoreCase("strict")
+				|| tmpS.equalsIgnoreCase("no") ? "" : tmpS);
 		}
 
 		// load the interface in a separate thread

@@ -159,7 +159,8 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 		String toUrl=reqp.exitURL;
 		show();
 		// The server reports login failures through sender. Any one of these six codes shows its
-		// error, then opens exitURL in the top frame if one is given, and closes the client.
+		// error; if exitURL is given, it is opened in the top frame and the client closes.
+		// Otherwise the window stays open with the error.
 		if (reqp.sender.equals("NO*ROOM")) {
 			hadProb = true;
 			reportError(Literals.translate(63));
@@ -258,6 +259,9 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 		if (connected) {
 			MsgLOFF loff = new MsgLOFF(playerName);
 			output.put(loff);
+		}
+		// the queues, and with them the socket, close even when no login was accepted
+		if (socketed) {
 			output.close();
 			input.close();
 		}
@@ -1209,11 +1213,11 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 				isFront = true;
 				return false;
 			}
-		} else if (event.id == Event.LOST_FOCUS && (c != null && c.getParent() == this)) {
+		} else if (event.id == Event.LOST_FOCUS && (c != null && c.getParent() == panel)) {
 				isFront = false;
 				return false;
 			}
-		else if (event.id == Event.GOT_FOCUS && (c != null && c.getParent() == this)) {
+		else if (event.id == Event.GOT_FOCUS && (c != null && c.getParent() == panel)) {
 				isFront = true;
 				return false;
 			}
@@ -1233,7 +1237,7 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 				int left = Say.getSelectionStart();
 				int right = Say.getSelectionEnd();
 				Say.setText(curText.substring(0,left)+(char)event.key+curText.substring(right));
-				Say.select(right+1,right+1);
+				Say.select(left+1,left+1);
 				return true;
 		}
 		} else if ((event.target == TextAudio) && (event.id == Event.ACTION_EVENT)) {

@@ -21,6 +21,7 @@ import cchat.common.message.MsgTALK;
 import cchat.common.util.DesCipher;
 import cchat.common.util.Diffie;
 import cchat.common.util.MD5;
+import cchat.common.util.NativeDiffie;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -880,6 +881,17 @@ public abstract class VisualClient
 
 			if (cr.isFinal())
 			{
+				// only the partner's final, with the hash of the shared password, completes it
+				String sent = "";
+				if (pass != null && !pass.equals(""))
+				{
+					MD5 MD = new MD5();
+					MD.Update(((NativeDiffie) keyExch).getReverse());
+					MD.Update(pass);
+					sent = MD.asHex();
+				}
+				if (!cr.sender.equals(privTarget) || !sent.equals(cr.getHash()))
+					return;
 				if (loader.debug())
 				{
 					System.out.println("Is is, place butt");
@@ -902,7 +914,7 @@ public abstract class VisualClient
 					{
 						System.out.println(playerName+" receives hash "+cr.getHash());
 					}
-					if (!cr.getHash().equals(""))
+					if (pass != null && !pass.equals(""))
 					{
 						String s = keyExch.getBoth();
 						s += pass;
@@ -983,7 +995,7 @@ public abstract class VisualClient
 		if (secured)
 		{
 			MultiDialog md = 
-				new MultiDialog(this, Literals.translate(115));
+				new MultiDialog(this, Literals.translate(127));
 				md.show();
 		}
 		super.privateTalkerLeft();

@@ -124,9 +124,8 @@ public class Options extends Frame {
       returnInfo();
       boss.soundOn = (!SoundOff.getState());   //reverse b/c term is "disable"
 
-      // A cleared selection (-1) empties the sound URL. If the extra last entry is still selected,
-      // its index equals sdList.size(), so elementAt throws and the URL is kept unchanged.
-      if(SoundLocation.getSelectedIndex() >=0) {
+      // No selection (-1) or the extra last entry, 'no sound', empties the sound URL.
+      if(SoundLocation.getSelectedIndex() >=0 && SoundLocation.getSelectedIndex() < SoundLocation.countItems() - 1) {
 	Properties soundData = null;
 	try {
 	  soundData = (Properties)sdList.elementAt(SoundLocation.getSelectedIndex());
@@ -204,11 +203,7 @@ public class Options extends Frame {
 	    return true;
 	}
 	if (event.target == SoundLocation && event.id == Event.ACTION_EVENT) {
-	    //clear the selection if the last entry is chosen
-	    if(SoundLocation.getSelectedIndex() == SoundLocation.countItems() -1) {
-		// With the selection at -1, OK clears the sound URL.
-		SoundLocation.select(-1);
-	    }
+	    // The last entry stays selected: OK clears the sound URL for it.
 	    return true;
 	}
 	if (event.target == OK && event.id == Event.ACTION_EVENT) {

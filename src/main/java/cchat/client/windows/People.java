@@ -48,12 +48,13 @@ public class People extends Frame {
    
     /**
      * Row index is used directly as an index into myStuff, which relies on setPeople adding one
-     * row per entry in order. Missing fields show the placeholder text.
+     * row per entry in order; the placeholder row has no entry. Missing fields show the
+     * placeholder text.
      */
     public void DisplayUser() 	{	//user has selected a different player in the list
 
       int user = PeopleList.getSelectedIndex();
-      if(user < 0) {
+      if(user < 0 || user >= myStuff.size()) {
 	ClearDisplay();
 	return;
       }
@@ -79,7 +80,7 @@ public class People extends Frame {
      */
     void Private_Clicked(Event event) {
       int user = PeopleList.getSelectedIndex();
-      if(user < 0) return;
+      if(user < 0 || user >= myStuff.size()) return;
       String target = ((Properties)myStuff.elementAt(user)).getProperty("User");
       boss.goPrivate(target);
       setPeople();
@@ -139,7 +140,7 @@ public class People extends Frame {
 
     void Ignore_Clicked(Event event) {
       int user = PeopleList.getSelectedIndex();
-      if(user < 0) return;
+      if(user < 0 || user >= myStuff.size()) return;
       String target = ((Properties)myStuff.elementAt(user)).getProperty("User");
       boss.ignore(target);
       setPeople();
@@ -180,7 +181,7 @@ public class People extends Frame {
      */
     public void JoinUser() {	//User has activated someone in the person list
       int user = PeopleList.getSelectedIndex();
-      if(user < 0) {
+      if(user < 0 || user >= myStuff.size()) {
 	ClearDisplay();
 	return;
       }
@@ -195,6 +196,8 @@ public class People extends Frame {
      * The placeholder row stays until the reply arrives and setPeople(MsgPEOP) replaces it.
      */
     void Init() {
+      // no person behind the placeholder row: the old list is dropped
+      myStuff = new Vector();
       PeopleList.clear();
       PeopleList.addItem(Literals.translate(90));
     }

@@ -110,7 +110,7 @@ public class SecureSoundBannerTest extends TwoChatters {
 
 		logoff(a);
 		a = null;
-		assertEquals("the partner left", Literals.translate(115), answer(true, ""));
+		assertEquals("the partner left", Literals.translate(127), answer(true, ""));
 		waitFor("back to everyone", () -> b.privTarget.equals("") && !b.secured);
 	}
 

@@ -57,6 +57,10 @@ public class WindowJobsTest {
 		press(p, p.Private);
 		assertEquals("j13b", a.privTarget);
 		assertEquals("j13b (The Garden) (Private)", p.PeopleList.getItem(row(p, "j13b")));
+		p.Init(); // as Refresh leaves it until the reply: the placeholder row stands for nobody
+		p.PeopleList.select(0);
+		p.handleEvent(new Event(p.PeopleList, Event.LIST_SELECT, null));
+		assertEquals("", p.Name.getText());
 		press(p, p.Close);
 		assertFalse(p.isShowing());
 	}
@@ -111,6 +115,12 @@ public class WindowJobsTest {
 		p.handleEvent(new Event(p.PeopleList, Event.LIST_SELECT, null));
 		assertEquals("Jo Fifteen", p.Name.getText());
 		assertEquals("jo@example.org", p.Mail.getText());
+
+		press(a, a.PersonalOpt);
+		o.SoundLocation.select(Literals.translate(89));
+		o.handleEvent(new Event(o.SoundLocation, Event.ACTION_EVENT, null));
+		press(o, o.OK);
+		assertEquals("the last entry clears the arrival sound", "", o.currentSd);
 	}
 
 	@Test
