@@ -174,6 +174,7 @@ public class SecureSoundBannerTest extends TwoChatters {
 
 		// a 2x2 GIF whose global colour 0 is marked transparent: pixel 0,0 is see-through
 		java.io.File f = java.io.File.createTempFile("clear", ".gif");
+		f.deleteOnExit();
 		java.nio.file.Files.write(f.toPath(), new java.math.BigInteger("47494638396102000200f00000000000ff000021f904"
 			+ "01000000002c0000000002000200000203440005003b", 16).toByteArray());
 		int[] px = new int[1];
