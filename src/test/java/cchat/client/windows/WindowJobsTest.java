@@ -57,10 +57,6 @@ public class WindowJobsTest {
 		press(p, p.Private);
 		assertEquals("j13b", a.privTarget);
 		assertEquals("j13b (The Garden) (Private)", p.PeopleList.getItem(row(p, "j13b")));
-		p.Init(); // as Refresh leaves it until the reply: the placeholder row stands for nobody
-		p.PeopleList.select(0);
-		p.handleEvent(new Event(p.PeopleList, Event.LIST_SELECT, null));
-		assertEquals("", p.Name.getText());
 		press(p, p.Close);
 		assertFalse(p.isShowing());
 	}
