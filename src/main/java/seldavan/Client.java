@@ -45,6 +45,8 @@ public class Client extends VisualClient {
 
 		int port = u.getPort();
 		if (port < 0) port = 80;
+		// the path without its leading "/"; a URL with no path has none
+		String file = u.getFile().startsWith("/") ? u.getFile().substring(1) : u.getFile();
 
 		String urlf = "";
 		if (port != 80)
@@ -54,14 +56,14 @@ public class Client extends VisualClient {
 				.append(":")
 				.append(port)
 				.append("/")
-				.append(u.getFile().startsWith("/") ? u.getFile().substring(1) : u.getFile())
+				.append(file)
 				.toString();
 		else 
 			urlf = new StringBuffer()
 				.append("http://")
 				.append(u.getHost())
 				.append("/")
-				.append(u.getFile().startsWith("/") ? u.getFile().substring(1) : u.getFile())
+				.append(file)
 				.toString();
 		String cch = new StringBuffer()
 			.append("http://")
