@@ -373,24 +373,24 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 		resize(300,90);
 
 		setFont(new Font("Dialog", Font.PLAIN, 11));
-		setBackground(new Color(16777215));
+		setBackground(Color.white);
 		// init the components (label, buttons, fields)
 		Info1 = new Label(Literals.translate(0, VersionInfo.product));
 		Info1.reshape(7,8,287,15);
-		Info1.setBackground(new Color(16777215));
+		Info1.setBackground(Color.white);
 		add(Info1);
 		Info2 = new Label(Literals.translate(1));
 		Info2.reshape(7,23,287,15);
-		Info2.setBackground(new Color(16777215));
+		Info2.setBackground(Color.white);
 		add(Info2);
 
 		UNLabel = new Label(Literals.translate(2));
 		UNLabel.reshape(7,45,84,15);
-		UNLabel.setBackground(new Color(16777215));
+		UNLabel.setBackground(Color.white);
 		add(UNLabel);
 		UPLabel = new Label(Literals.translate(3));
 		UPLabel.reshape(7,68,70,15);
-		UPLabel.setBackground(new Color(16777215));
+		UPLabel.setBackground(Color.white);
 
 		UserName = new TextField();
 		UserName.setBackground(Color.lightGray);
@@ -481,7 +481,7 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 					return true;
 				}
 
-				if (event.key == Event.BACK_SPACE || event.key == 127)
+				if (event.key == Event.BACK_SPACE || event.key == Event.DELETE)
 					return false;
 
 				int len = okChars.length();

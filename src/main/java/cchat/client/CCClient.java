@@ -795,12 +795,12 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 	
 	public void placeComponents() {
 		Say = new TextField();
-		Say.setForeground(new Color(4210752));
-		Say.setBackground(new Color(65535));
+		Say.setForeground(Color.darkGray);
+		Say.setBackground(Color.cyan);
 		placeComponent(Say,"InputArea");
 		Sounds = new Choice();
-		Sounds.setForeground(new Color(4210752));
-		Sounds.setBackground(new Color(65535));
+		Sounds.setForeground(Color.darkGray);
+		Sounds.setBackground(Color.cyan);
 		placeComponent(Sounds,"InputArea");
 		Sounds.hide();
 		/* Checkboxes for switching back and forth */

@@ -179,7 +179,7 @@ public boolean mouseUp(Event evt,int x,int y) {
 public Dimension minimumSize() {
 int imgtop;
 	
-	imgtop=16;
+	imgtop=imageHeight;
 	if (headingFont.getSize()>imgtop) {
 		imgtop=headingFont.getSize();
 	}
@@ -255,7 +255,7 @@ private void itemUpped(long timer,int num,int x) {
 public Dimension preferredSize() {
 int imgtop;
 
-	imgtop=16;
+	imgtop=imageHeight;
 	if (headingFont.getSize()>imgtop) {
 		imgtop=headingFont.getSize();
 	}

@@ -36,7 +36,7 @@ public class QwikHelp extends Frame {
 		addNotify();
 		resize(insets().left + insets().right + 400, insets().top
 				+ insets().bottom + 300);
-		setBackground(new Color(16777215));
+		setBackground(Color.white);
 		L1 = new Label(VersionInfo.product + " " + VersionInfo.version,
 				Label.CENTER);
 		L1.reshape(insets().left + 162, insets().top + 5, 72, 15);

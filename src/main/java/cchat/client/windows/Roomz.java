@@ -172,7 +172,7 @@ public class Roomz extends Frame {
 	public boolean handleEvent(Event E) {
 		// Any event with this id is taken as a room selection whose arg must be a DirItem. Any
 		// other arg type makes the cast throw here.
-		if ((E.id == 2001)) {
+		if (E.id == Directory.ITEM_ACTIVATED) {
 
 			RoomList_Item((DirItem) E.arg);
 

@@ -21,7 +21,7 @@ public class NativeDiffie extends Diffie {
 	public byte[][] sign(byte[] messageb) {
 		byte[][] result = new byte[2][];
 		makeMessageKey();
-		BigInteger pubsub = prime.subtract(BigInteger.valueOf((long) 1));
+		BigInteger pubsub = prime.subtract(BigInteger.ONE);
 		BigInteger messageints = new BigInteger(messageb);
 		BigInteger r = gen.modPow(messageKey,prime);
 		result[0] = r.toByteArray();
@@ -51,7 +51,7 @@ public class NativeDiffie extends Diffie {
 		BigInteger sb = new BigInteger(s);
 		// a signature holds 0 < r < p and 0 < s < p - 1
 		if (rb.signum() <= 0 || rb.compareTo(prime) >= 0 || sb.signum() <= 0
-			|| sb.compareTo(prime.subtract(BigInteger.valueOf((long) 1))) >= 0)
+			|| sb.compareTo(prime.subtract(BigInteger.ONE)) >= 0)
 			return false;
 		BigInteger messageints = new BigInteger(messageb);
 		BigInteger left = gen.modPow(messageints,prime);
@@ -113,12 +113,12 @@ public class NativeDiffie extends Diffie {
 	}
 
 	public void makeMessageKey() {
-		BigInteger pubsub = prime.subtract(BigInteger.valueOf((long) 1));
+		BigInteger pubsub = prime.subtract(BigInteger.ONE);
 		BigInteger tmpMessageKey;
 		do {
 		tmpMessageKey = new BigInteger(prime.bitLength() - 1,randy);
 		if (!tmpMessageKey.testBit(0)) tmpMessageKey = tmpMessageKey.setBit(0);
-		} while (!(tmpMessageKey.gcd(pubsub)).equals(BigInteger.valueOf((long) 1)));
+		} while (!(tmpMessageKey.gcd(pubsub)).equals(BigInteger.ONE));
 		messageKey = tmpMessageKey; 
 	}
 
