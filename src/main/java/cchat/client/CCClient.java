@@ -339,7 +339,6 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 			Image Rev = createImage(mainPic.getWidth(null),mainPic.getHeight(null));
 			Graphics g = Rev.getGraphics();
 	
-			Object o = null;
 			MediaTracker tr = new MediaTracker(this);
 			// Top strip of the background: all rows above the chat area. The MediaTracker waits
 			// for the cropped pixels because drawImage below passes no observer to redraw later.
@@ -582,7 +581,7 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 				// in list order. A sender that is not in players still plays, but soundClipPlayed
 				// is not reported.
 				for (int i=0; i<Sounds.countItems(); i++) {
-					tmpName = (String)((Properties)soundList.elementAt(i)).getProperty("sdURL");
+					tmpName = ((Properties)soundList.elementAt(i)).getProperty("sdURL");
 					if ((tmpName != null) && (nois.clip.equals(tmpName))) {
 						soundClipPlayed(Sounds.getItem(i),c);
 						break;
@@ -610,7 +609,6 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 	*/
 	void HandleQURY(MsgQURY qury) {
 		show();
-		Object o = null;
 		MultiDialog def;
 		/*** JUST DO IT ***/
 		if (qury.question.equals("")) {
@@ -659,7 +657,6 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 	
 		if (!TextAudio.isChecked()) { /* Sending a TALK **/
 			String disp = Say.getText();
-			Object o = null;
 			if (secured) {
 				m = new MsgTALK(playerName,privTarget,encrypt(disp),1);
 			} else {
@@ -681,7 +678,7 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 		} else { /* It's a TEXTAUDIO event! Let's launch the sound! */
 			// In audio mode the selected index of Sounds picks the entry from soundList. An empty
 			// text field does not stop the send.
-			String tmpURL = (String)((Properties)soundList.elementAt(Sounds.getSelectedIndex())).getProperty("sdURL");
+			String tmpURL = ((Properties)soundList.elementAt(Sounds.getSelectedIndex())).getProperty("sdURL");
 			MsgNOIS n = new MsgNOIS();
 			try {
 				n.clip = tmpURL;
@@ -888,7 +885,6 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 		if (jmsg.roomName.equals("") && jmsg.docURL.equals("")) return;
 		
 		if (jmsg.docURL.equals("")) {
-			String s;
 			goPrivate("");
 			try {
 				siteTitle = jmsg.siteTitle;
@@ -900,8 +896,7 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 					MsgNOIS n = new MsgNOIS();
 					try {
 						if (myAvOp.currentSd != null) {
-							s = (String)myAvOp.currentSd;
-							n.clip = s+"/once";
+							n.clip = myAvOp.currentSd+"/once";
 							n.sender = playerName;
 							n.destination = "G."+jmsg.roomNum;
 							output.put(n);
@@ -1023,7 +1018,7 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 		/* Wait for a server response */
 		Message r = null;
 		input.waitformessage(delay);
-		r = (Message)input.get();
+		r = input.get();
 		// Only the first wait uses the initial 15000 ms. Once any message arrives, all later waits
 		// are passed 0. A null result reports an error and ends the run loop.
 		if (r != null) delay = 0;

@@ -145,7 +145,6 @@ public class MultiProperties extends Properties {
 	public synchronized void load(InputStream inStream) throws IOException {
 		String curLine;
 		Hashtable curHash = null;
-		Object temp = null;
 		boolean doubleReturn = false;
 		boolean formatTested = false;
 
@@ -186,7 +185,7 @@ public class MultiProperties extends Properties {
 					&& (curLine.startsWith("#") == false)) {
 				formatTested = (((curLine.startsWith("[")) && (curLine
 						.endsWith("]")))
-						|| (curLine.indexOf("=") > 0) || false);
+						|| (curLine.indexOf("=") > 0));
 				if (formatTested == false) {
 					throw new IOException("Bad file format !");
 				}
@@ -208,7 +207,7 @@ public class MultiProperties extends Properties {
 					if ((curHash == null)
 							&& (groupName.equals(".default") == false)) {
 						curHash = new Properties();
-						put(groupName, (Properties) curHash);
+						put(groupName, curHash);
 					}
 				}
 			} else if (curLine.indexOf("=") > 0) {
@@ -273,7 +272,7 @@ public class MultiProperties extends Properties {
 				try {
 					// Keys with no string value here make the tokenizer throw and are skipped.
 					// Groups are written by the pass below.
-					String curValue = (String) getProperty(curKey);
+					String curValue = getProperty(curKey);
 					// escape line feeds and backslashes, drop carriage returns
 					StringTokenizer st = new StringTokenizer(curValue, "\n\r\\",
 							true); //$NON-NLS-1$

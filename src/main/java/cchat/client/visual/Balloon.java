@@ -160,7 +160,7 @@ public class Balloon extends CanvasSprite implements Runnable{
         
         java.awt.Rectangle ree = bounds();
         int ptx = 0, pty = 0;
-        int red = 0,reb = 0,rex = 0,rey = 0,msx = 0,msy = 0;
+        int red = 0,reb = 0;
         int[] xpts = new int[4];
         int[] ypts = new int[4];
         int w, h, quadrant;

@@ -263,7 +263,7 @@ public abstract class VisualClient
 				this.setCursor(Frame.HAND_CURSOR);
 				if (region != lastRegion)
 				{
-					lastRegion = (Region) region;
+					lastRegion = region;
 					String comment = lastRegion.getComment();
 
 					String newTitle;

@@ -232,7 +232,7 @@ public class Options extends Frame {
    * top-to-bottom order on screen. The scan starts at index 1.
    */
   public boolean keyDown(Event evt, int key) {
-      if(evt.target instanceof TextComponent && key == evt.TAB) {
+      if(evt.target instanceof TextComponent && key == Event.TAB) {
 	  try {
 	      Component [] c = getComponents();
 	      Component first = null;

@@ -97,9 +97,9 @@ public class QwikHelp extends Frame {
 		try {
 			// Any failure, such as a malformed URL or no boss set, is swallowed and the click does
 			// nothing.
-			URL url = new URL(((CCClient) boss).loader.getBase(),
+			URL url = new URL(boss.loader.getBase(),
 					"doc/About.html" + suffix); //$NON-NLS-1$
-			((CCClient) boss).loader.showDocument(url, VersionInfo.product);
+			boss.loader.showDocument(url, VersionInfo.product);
 		} catch (Exception e) {
 			// document cannot be shown; ignore
 		}
