@@ -28,7 +28,7 @@ import java.util.Properties;
 public class CCLoader extends java.applet.Applet implements Runnable, VisualLoader {
 	
 	/**
-	 * Return a MultiProps object which describes the client interface
+	 * Return a MultiProperties object which describes the client interface
 	 **/
 	public MultiProperties getInterface() { return face; }
 
@@ -153,8 +153,8 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 			System.out.println("You must enter a login name !");
 			doneOnce = false;
 		}
-		String un = getParameter("PASSWORD");
-		if (un != null && un.equalsIgnoreCase("strict") &&
+		String passMode = getParameter("PASSWORD");
+		if (passMode != null && passMode.equalsIgnoreCase("strict") &&
 			  UserPass.getText().equals(""))
 		{
 			showStatus("You must enter a password !");
@@ -217,22 +217,22 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 			{
 				URL u = new URL(codebase,"interface/" + intr + ".cfg");
 				URLConnection uc = u.openConnection();
-				DataInputStream ddd = new DataInputStream(uc.getInputStream());
-				byte bb[];
+				DataInputStream cfgStream = new DataInputStream(uc.getInputStream());
+				byte cfgBytes[];
 				try {
 					// without a content length (-1) the file is read to its end
 					if (uc.getContentLength() >= 0) {
-						bb = new byte[uc.getContentLength()];
-						ddd.readFully(bb);
+						cfgBytes = new byte[uc.getContentLength()];
+						cfgStream.readFully(cfgBytes);
 					} else {
 						ByteArrayOutputStream all = new ByteArrayOutputStream();
-						for (int c; (c = ddd.read()) >= 0; ) all.write(c);
-						bb = all.toByteArray();
+						for (int c; (c = cfgStream.read()) >= 0; ) all.write(c);
+						cfgBytes = all.toByteArray();
 					}
 				} finally {
-					try { ddd.close(); } catch (Exception e) { }
+					try { cfgStream.close(); } catch (Exception e) { }
 				}
-				ByteArrayInputStream in = new ByteArrayInputStream(bb);
+				ByteArrayInputStream in = new ByteArrayInputStream(cfgBytes);
 				face.load(in);
 				die = true;
 			} 
@@ -358,7 +358,7 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 	*****************************************************************/
 	public void init()
 	{
-		String tmpS;
+		String passMode;
 		doneOnce=false;
 
 		super.init();
@@ -412,8 +412,8 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 		// read some parameters
 		debug = getParameter("DBUG") != null;
 		// determine if we have to ask for a password
-		tmpS = getParameter("PASSWORD");
-		if (tmpS!=null && !tmpS.equals("") && !tmpS.equalsIgnoreCase("no"))
+		passMode = getParameter("PASSWORD");
+		if (passMode!=null && !passMode.equals("") && !passMode.equalsIgnoreCase("no"))
 		{
 			passShown = true;
 			add(UPLabel);
@@ -428,8 +428,8 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 			UserPass.disable();
 			UserName.setText(getParameter("USERNAME"));
 			// "strict" and "no" set the password mode; they are not a password
-			UserPass.setText(tmpS == null || tmpS.equalsIgnoreCase("strict")
-				|| tmpS.equalsIgnoreCase("no") ? "" : tmpS);
+			UserPass.setText(passMode == null || passMode.equalsIgnoreCase("strict")
+				|| passMode.equalsIgnoreCase("no") ? "" : passMode);
 		}
 
 		// load the interface in a separate thread
@@ -465,8 +465,8 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 		if (event.target == UserName && event.id == Event.KEY_PRESS)
 		{
 			// an asterisk brings up the password field, other keys are filtered
-			String un = getParameter("PASSWORD");
-			if (un != null && un.equalsIgnoreCase("no") || passShown ||
+			String passMode = getParameter("PASSWORD");
+			if (passMode != null && passMode.equalsIgnoreCase("no") || passShown ||
 				  event.key != '*')
 			{
 				if (event.key == Event.TAB)

@@ -333,11 +333,11 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 	
 			Rectangle chatArea = getChatAreaDimensions();
 			Rectangle adArea = grabRectangle("AdBanner");
-			Rectangle saytArea = grabRectangle("InputArea");
+			Rectangle inputArea = grabRectangle("InputArea");
 	
 			Image mainPic = loader.getBackImage();
-			Image Rev = createImage(mainPic.getWidth(null),mainPic.getHeight(null));
-			Graphics g = Rev.getGraphics();
+			Image backdrop = createImage(mainPic.getWidth(null),mainPic.getHeight(null));
+			Graphics g = backdrop.getGraphics();
 	
 			MediaTracker tr = new MediaTracker(this);
 			// Top strip of the background: all rows above the chat area. The MediaTracker waits
@@ -369,10 +369,10 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 			/* set the ad, input and chat areas to black. */
 	
 			if (adArea != null) g.fillRect(adArea.x,adArea.y,adArea.width,adArea.height);
-			if (saytArea != null) g.fillRect(saytArea.x,saytArea.y,saytArea.width,saytArea.height);
+			if (inputArea != null) g.fillRect(inputArea.x,inputArea.y,inputArea.width,inputArea.height);
 			if (chatArea != null) g.fillRect(chatArea.x,chatArea.y,chatArea.width,chatArea.height);
 	
-			((AnimationPanel)panel).setImage(Rev);
+			((AnimationPanel)panel).setImage(backdrop);
 			loader.showStatus(Literals.translate(59,"60"));
 			setTitle(Literals.translate(61,VersionInfo.product));
 	
@@ -553,11 +553,11 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 	void HandleNOIS(MsgNOIS nois) {
 		String tmpName;
 		Chatter c = (Chatter)(players.get(nois.sender));
-		boolean ignoran = false;
-		if (c != null) ignoran = ignoreList.contains(c.getName());
+		boolean ignored = false;
+		if (c != null) ignored = ignoreList.contains(c.getName());
 		// Noise from an ignored chatter is dropped before any sound or the once-bookkeeping
 		// happens.
-		if ((c != null) && ignoran ) {
+		if ((c != null) && ignored ) {
 			return;
 		}
 	
@@ -609,18 +609,18 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 	*/
 	void HandleQURY(MsgQURY qury) {
 		show();
-		MultiDialog def;
+		MultiDialog dialog;
 		/*** JUST DO IT ***/
 		if (qury.question.equals("")) {
-			def = new MultiDialog(this,Literals.translate(72),true);
+			dialog = new MultiDialog(this,Literals.translate(72),true);
 		} else {
-			def = new MultiDialog(this,qury.question,false,true);
+			dialog = new MultiDialog(this,qury.question,false,true);
 		}
-		def.show();
+		dialog.show();
 		// The reply is built from the dialog's password and result after show() returns.
 		MsgQURY toSend = new MsgQURY();
-		toSend.password = def.password;
-		toSend.result = def.result;
+		toSend.password = dialog.password;
+		toSend.result = dialog.result;
 		output.put(toSend);
 	}
 	
@@ -766,8 +766,8 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 				bannLink = translateURL(new URL(loader.getBase(),bannLink)).toString();
 			}
 	 		AdBanner.waitImage(top,loader.getApplet(),"ANIM".equals(bmsg.sender));
-		} catch (Exception idie) {
-			idie.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -997,12 +997,12 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 			int y = Integer.parseInt(tk.nextToken());
 			int width = Integer.parseInt(tk.nextToken());
 			int height = Integer.parseInt(tk.nextToken());
-			Image fram = createImage(new FilteredImageSource(
+			Image cropped = createImage(new FilteredImageSource(
 					loader.getBackImage().getSource(),
 				new CropImageFilter(x,y,width,height)));
 			// Pixel production starts now, so the image is usually ready before first paint.
-			prepareImage(fram,this);
-			return fram;
+			prepareImage(cropped,this);
+			return cropped;
 		} catch (Exception t) {
 			if (loader.debug()) System.out.println("Error creating image "+component);
 			return null;
@@ -1074,7 +1074,7 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 	*/
 	public void run() {
 		Message message = null;
-		int errorCycle = 0;
+		int messageCount = 0;
 		for (;;) {
 			try {
 				message = waitMessage();
@@ -1101,11 +1101,11 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 					}
 				}
 				message = null;
-				errorCycle++;
+				messageCount++;
 				// With gcFreq 12, the counter must pass 12, so collection runs after every 13th
 				// message. It is skipped while an AnimationPanel image fetch is in progress.
-				if (errorCycle > gcFreq) {
-					errorCycle = 0;
+				if (messageCount > gcFreq) {
+					messageCount = 0;
 					if (!AnimationPanel.fetchingImage)
 						System.gc();
 				}
@@ -1317,13 +1317,13 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 	*
 	* @param b Button to create graphics for
 	* @param component    the component in the database to align this on
-	** @param continuize should I add to the container after this is done?
+	** @param toPanel whether to add the button to the panel
 	*/
-	protected void placeBitButton(BitButton b,String component,boolean continuize) {
-		if (continuize) b.hide();
+	protected void placeBitButton(BitButton b,String component,boolean toPanel) {
+		if (toPanel) b.hide();
 		// If placement fails, tmpProp is null and the first getProperty throws into the catch
 		// below, so the button gets no state images.
-		Properties tmpProp=placeComponent(b,component,continuize);
+		Properties tmpProp=placeComponent(b,component,toPanel);
 		try {
 			String		areaLoc = tmpProp.getProperty("Source",""); 
 			int x;
@@ -1413,7 +1413,7 @@ public abstract class CCClient extends Frame implements Runnable, Observer {
 
 			// Buttons added now are hidden and not refreshed here. Buttons placed again without
 			// adding are forced to refresh.
-			if (continuize) return;
+			if (toPanel) return;
 			
 			b.invalidate();
 			b.hide();

@@ -257,12 +257,12 @@ public class MultiProperties extends Properties {
 		save(outStream, false);
 	}
 
-	public synchronized void save(OutputStream outStream, boolean isInn) {
+	public synchronized void save(OutputStream outStream, boolean nested) {
 		PrintStream prStream = new PrintStream(outStream);
 		boolean isFirst = false;
 
 		// Nested saves omit the [.default] and [end] lines.
-		if (!isInn)
+		if (!nested)
 			prStream.println("[.default]"); //$NON-NLS-1$
 
 		Enumeration keys = propertyNames();
@@ -321,7 +321,7 @@ public class MultiProperties extends Properties {
 					// A group is written in this file's own format, which load() reads back.
 					new MultiProperties(curProps).save(prStream, true);
 				}
-			} catch (Exception braindead) {
+			} catch (Exception e) {
 			}
 		}
 
@@ -329,7 +329,7 @@ public class MultiProperties extends Properties {
 			prStream.println();
 
 		// [end] closes the top level, and load() stops reading there.
-		if (!isInn)
+		if (!nested)
 			prStream.println("[end]"); //$NON-NLS-1$
 	}
 

@@ -441,10 +441,10 @@ public abstract class VisualClient
 					{
 						try
 						{
-							URL homesweetURL =
+							URL pageURL =
 								new URL(loader.getBase(),
 								jumpURL);
-							loader.showDocument(homesweetURL, VersionInfo.product);
+							loader.showDocument(pageURL, VersionInfo.product);
 						}
 						catch (Exception ex)
 						{}

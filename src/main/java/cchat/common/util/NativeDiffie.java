@@ -10,7 +10,7 @@ import java.util.Random;
 **/
 public class NativeDiffie extends Diffie {
 
-	private static final Random randy = new SecureRandom();
+	private static final Random random = new SecureRandom();
 
 	public byte[][] sign(String message) {
 		byte[] messageb = new byte[message.length()];
@@ -21,13 +21,13 @@ public class NativeDiffie extends Diffie {
 	public byte[][] sign(byte[] messageb) {
 		byte[][] result = new byte[2][];
 		makeMessageKey();
-		BigInteger pubsub = prime.subtract(BigInteger.ONE);
+		BigInteger primeMinusOne = prime.subtract(BigInteger.ONE);
 		BigInteger messageints = new BigInteger(messageb);
 		BigInteger r = gen.modPow(messageKey,prime);
 		result[0] = r.toByteArray();
-		result[1] = messageKey.modInverse(pubsub).multiply(
-			messageints.subtract(privateKey.multiply(r)).mod(pubsub)
-			).mod(pubsub).toByteArray();
+		result[1] = messageKey.modInverse(primeMinusOne).multiply(
+			messageints.subtract(privateKey.multiply(r)).mod(primeMinusOne)
+			).mod(primeMinusOne).toByteArray();
 		return result;
 	}
 
@@ -75,9 +75,9 @@ public class NativeDiffie extends Diffie {
 			toString();
 	}
 
-	public void makePrivate(int items) {
-		privateKey = new BigInteger(items,randy);
-		privateKey = privateKey.setBit(items - 1);
+	public void makePrivate(int bits) {
+		privateKey = new BigInteger(bits,random);
+		privateKey = privateKey.setBit(bits - 1);
 	}
 
 	public void makePrivate() {
@@ -113,12 +113,12 @@ public class NativeDiffie extends Diffie {
 	}
 
 	public void makeMessageKey() {
-		BigInteger pubsub = prime.subtract(BigInteger.ONE);
+		BigInteger primeMinusOne = prime.subtract(BigInteger.ONE);
 		BigInteger tmpMessageKey;
 		do {
-		tmpMessageKey = new BigInteger(prime.bitLength() - 1,randy);
+		tmpMessageKey = new BigInteger(prime.bitLength() - 1,random);
 		if (!tmpMessageKey.testBit(0)) tmpMessageKey = tmpMessageKey.setBit(0);
-		} while (!(tmpMessageKey.gcd(pubsub)).equals(BigInteger.ONE));
+		} while (!(tmpMessageKey.gcd(primeMinusOne)).equals(BigInteger.ONE));
 		messageKey = tmpMessageKey; 
 	}
 
@@ -133,9 +133,9 @@ public class NativeDiffie extends Diffie {
 			toString();
 	}
 
-	public void setParams(String s1, String s2) {
-		prime = new BigInteger(s1,16);
-		gen = new BigInteger(s2,16);
+	public void setParams(String primeHex, String genHex) {
+		prime = new BigInteger(primeHex,16);
+		gen = new BigInteger(genHex,16);
 	}
 
 	public String decrypt(byte[] key,byte[] message) {
