@@ -930,18 +930,10 @@ public abstract class VisualClient
 				if ((!cr.rejected()) && hash.equals(cr.getHash()))
 				{
 					// and we are on !
-					String sendHash = "";
-					if (pass != null && !pass.equals(""))
+					// the hash just checked is the one sent back
+					if (loader.debug() && !hash.equals(""))
 					{
-						String s = keyExch.getBoth();
-						s += pass;
-						MD5 MD1 = new MD5();
-						MD1.Update(s);
-						sendHash = MD1.asHex();
-						if (loader.debug())
-						{
-							System.out.println(playerName+" sends back hash "+(MD1.asHex()));
-						}
+						System.out.println(playerName+" sends back hash "+hash);
 					}
 					MD5 MD = new MD5();
 					MD.Update(keyExch.computeShared());
@@ -951,7 +943,7 @@ public abstract class VisualClient
 					secured = true;
 					cr.destination = cr.sender;
 					cr.sender = playerName;
-					cr.makeFinal(sendHash);
+					cr.makeFinal(hash);
 					output.put(cr);
 					
 				}
