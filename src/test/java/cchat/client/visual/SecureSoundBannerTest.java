@@ -43,8 +43,8 @@ public class SecureSoundBannerTest extends TwoChatters {
 		assertTrue(history(a, Literals.translate(132, "j12a", "Knock")) && says(a, "<Knock>"));
 		waitFor("j12a's knock", () -> played(a, "sounds/knock.au") == 1);
 		waitFor("the knock heard", () -> played(b, "sounds/knock.au") == before + 1);
-		waitFor("the knock logged", () -> history(b, Literals.translate(132, "j12a", "Knock")));
-		assertTrue(says(b, "<Knock>"));
+		// the history line is written before the balloon is made
+		waitFor("the knock logged", () -> history(b, Literals.translate(132, "j12a", "Knock")) && says(b, "<Knock>"));
 	}
 
 	@Test
@@ -104,7 +104,8 @@ public class SecureSoundBannerTest extends TwoChatters {
 		waitFor("both secure", () -> a.secured && b.secured);
 		assertEquals("j18a", b.privTarget);
 		say(a, "top secret");
-		waitFor("the clear text", () -> history(b, Literals.translate(136, "j18a", "top secret")));
+		// the history line is written before the balloon is made
+		waitFor("the clear text", () -> history(b, Literals.translate(136, "j18a", "top secret")) && says(b, "top secret"));
 		assertEquals(Balloon.ENCRYPT, ((Balloon) balloon(b, "top secret")).type);
 		assertTrue(served("TALK from j18a to j18b"));
 
