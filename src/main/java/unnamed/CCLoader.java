@@ -12,10 +12,13 @@ import java.awt.Event;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.KeyEventPostProcessor;
+import java.awt.KeyboardFocusManager;
 import java.awt.Label;
 import java.awt.MediaTracker;
 import java.awt.Rectangle;
 import java.awt.TextField;
+import java.awt.event.KeyEvent;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.PixelGrabber;
 import java.io.ByteArrayInputStream;
@@ -25,7 +28,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Properties;
 
-public class CCLoader extends java.applet.Applet implements Runnable, VisualLoader {
+public class CCLoader extends java.applet.Applet implements Runnable, VisualLoader, KeyEventPostProcessor {
 	
 	/**
 	 * Return a MultiProperties object which describes the client interface
@@ -106,6 +109,8 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 
 	// whether the password field is shown
 	private boolean passShown;
+	// whether handleEvent dropped the last key pressed in the login name
+	private boolean dropTyped;
 	private static String okChars="ABCDEFGHIJKLMNOPQRSTUVWXYZ"+
 		"abcdefghijklmnopqrstuvwxyz_0123456789";
 
@@ -408,6 +413,10 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 		Help = new Button(Literals.translate(5));
 		Help.reshape(230,42,60,20);
 		add(Help);
+		// TAB reaches handleEvent, and a key it drops leaves no character (postProcessKeyEvent)
+		UserName.setFocusTraversalKeysEnabled(false);
+		UserPass.setFocusTraversalKeysEnabled(false);
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventPostProcessor(this);
 
 		// read some parameters
 		debug = getParameter("DBUG") != null;
@@ -437,6 +446,20 @@ public class CCLoader extends java.applet.Applet implements Runnable, VisualLoad
 		t.start();
 	}
 	
+	/*****************************************************************
+
+	The character of a key comes after the key press, which is all that
+	handleEvent sees : it is dropped when handleEvent dropped the press.
+
+	*****************************************************************/
+	public boolean postProcessKeyEvent(KeyEvent e)
+	{
+		if (e.getComponent() != UserName) return false;
+		if (e.getID() == KeyEvent.KEY_PRESSED) dropTyped = e.isConsumed();
+		if (e.getID() == KeyEvent.KEY_TYPED && dropTyped) e.consume();
+		return false;
+	}
+
 	/*****************************************************************
 
 	Method to interpret some of the events sent by the system - it makes

@@ -5,6 +5,10 @@ import static unnamed.Hosting.*;
 
 import java.awt.Color;
 import java.awt.Event;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -83,6 +87,33 @@ public class CCLoaderTest {
 		assertNull(l.UserPass.getParent());
 		assertTrue(key(l, l.UserName, '*'));
 		assertSame(l, l.UserPass.getParent());
+	}
+
+	/** keys pressed and released as on a keyboard: the toolkit delivers a key press, then the character typed */
+	static void type(Robot r, int... keys) {
+		for (int i = 0; i < keys.length; i++) {
+			r.keyPress(keys[i]);
+			r.keyRelease(keys[i]);
+		}
+		r.waitForIdle();
+	}
+
+	@Test
+	public void j2TypedKeysThatTheFormDropsStayOutOfTheNameAndTabGoesToThePassword() throws Exception {
+		h = ready();
+		CCLoader l = loader(h);
+		Robot r = new Robot();
+		Point p = l.UserName.getLocationOnScreen();
+		r.mouseMove(p.x + 5, p.y + 5);
+		r.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		r.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitFor("the name field's focus", () -> l.UserName.hasFocus());
+		type(r, KeyEvent.VK_C, KeyEvent.VK_A, KeyEvent.VK_R, KeyEvent.VK_MINUS, KeyEvent.VK_O, KeyEvent.VK_L,
+			KeyEvent.VK_MULTIPLY);
+		assertSame(l, l.UserPass.getParent());
+		assertEquals("carol", l.UserName.getText());
+		type(r, KeyEvent.VK_TAB);
+		waitFor("the password field's focus", () -> l.UserPass.hasFocus());
 	}
 
 	@Test
